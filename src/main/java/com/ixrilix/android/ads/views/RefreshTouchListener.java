@@ -1,0 +1,36 @@
+package com.ixrilix.android.ads.views;
+
+import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * 刷新
+ */
+class RefreshTouchListener implements View.OnTouchListener {
+
+  final AdBrowserView browserView;
+
+  RefreshTouchListener(AdBrowserView adBrowserView) {
+    this.browserView = adBrowserView;
+  }
+
+  /**
+   * Down highlights and reports onRefresh; up clears the highlight and closes the browser.
+   * Returning true is needed to receive the up event.
+   */
+  public boolean onTouch(View view, MotionEvent event) {
+    switch (event.getAction()) {
+    case MotionEvent.ACTION_DOWN:
+      browserView.refreshButton.setBackgroundColor(browserView.defaultColor);
+      if (AdBrowserView.browserEventListener != null) {
+        AdBrowserView.browserEventListener.onRefresh();
+      }
+      break;
+    case MotionEvent.ACTION_UP:
+      browserView.refreshButton.setBackgroundColor(Color.TRANSPARENT);
+      browserView.closeBrowser();
+    }
+    return true;
+  }
+}

@@ -1,0 +1,30 @@
+package com.ixrilix.android.ads.views;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import com.ixrilix.android.ads.listener.BrowserLifecycleListener;
+
+class ScrollListener implements BrowserLifecycleListener {
+
+	final AdBrowserView browser;
+	
+	ScrollListener(AdBrowserView browser) {
+		this.browser = browser;
+	}
+
+	@Override
+	public void onBrowserOpened(Activity activity, WebView webView) {
+		if (AdBrowserView.browserEventListener != null) {
+			AdBrowserView.browserEventListener.onBrowserOpened(activity, webView);
+		}
+	}
+
+	@Override
+	public void onBrowserClosed(Activity activity) {
+		if (AdBrowserView.browserEventListener != null) {
+			AdBrowserView.browserEventListener.onBrowserClosed();
+		}
+	}
+
+}
