@@ -19,13 +19,16 @@ import com.ixrilix.android.ads.callback.AdActionListener;
 import com.ixrilix.android.ads.callback.AdLoadListener;
 import com.ixrilix.android.ads.callback.AdStateListener;
 import com.ixrilix.android.ads.callback.AdTrackingListener;
+import com.ixrilix.android.ads.callback.ResourceCallback;
+import com.ixrilix.android.ads.callback.ScreenCallback;
 import com.ixrilix.android.ads.listener.AdWebOldSdkListener;
 import com.ixrilix.android.ads.listener.AdWebEventListener;
 import com.ixrilix.android.ads.listener.AdWebViewListener;
+import com.ixrilix.android.ads.listener.ContentListener;
 import com.ixrilix.android.ads.listener.JavascriptInterface;
 import com.ixrilix.android.ads.listener.MraidInterface;
 import com.ixrilix.android.ads.listener.OrientationCallback;
-import com.ixrilix.android.ads.model.AdRequestInfo;
+import com.ixrilix.android.ads.model.AdInfo;
 import com.ixrilix.android.ads.util.AdUtil;
 import com.ixrilix.android.ads.util.EnumUtil;
 import com.ixrilix.android.ads.util.LogUtil;
@@ -48,7 +51,7 @@ public class AdWebView extends WebView {
 	private boolean sensorsRegistered = false;
 	private boolean sensorsWanted = false;
 
-	private boolean active = true;
+	private boolean transparent = true;
 
 	private OrientationEventListener orientationListener;
 	private OrientationCallback orientationCallback;
@@ -90,7 +93,7 @@ public class AdWebView extends WebView {
 	String adFlag = "false";
 	int orientation = -1;
 
-	AdLoadListener contentListener;
+	ContentListener contentListener;
 	AdLoadListener statusListener;
 	private AdActionListener adController;
 	private AdWebViewListener activityHandler;
@@ -102,8 +105,13 @@ public class AdWebView extends WebView {
 	private View.OnTouchListener touchListener;
 	private String extraData;
 	private AdWebEventListener eventHandler;
-	private AdRequestInfo deviceInfo;
+	private AdInfo deviceInfo;
 	private String baseUrl;
+	private String downloadTrackUrl;
+	private String clickUrl;
+	boolean hasMaskView = false;
+	private ScreenCallback browserStateListener;
+	private ResourceCallback browserTrackingListener;
 
 	public void setAdInfo(String adUrl, String adId, String adFlag)
 	{
@@ -144,12 +152,12 @@ public class AdWebView extends WebView {
 
 	public void attachToActivity()
 	{
-		if (activityHandler != null) activityHandler.attachToActivity((Activity) context, this);
+		if (activityHandler != null) activityHandler.onBrowserOpened((Activity) context, this);
 	}
 
 	public void detachFromActivity()
 	{
-		if (activityHandler != null) activityHandler.detachFromActivity((Activity) context);
+		if (activityHandler != null) activityHandler.onBrowserClosed((Activity) context);
 	}
 
 	public void setController(AdActionListener controller)
@@ -197,14 +205,14 @@ public class AdWebView extends WebView {
 		jsEnabled = enableJS;
 	}
 
-	public void setActive(boolean isActive)
+	public void setTransparent(boolean isTransparent)
 	{
-		active = isActive;
+		transparent = isTransparent;
 	}
 
-	public boolean isActive()
+	public boolean isTransparent()
 	{
-		return active;
+		return transparent;
 	}
 
 	public void injectJavaScript(String js)
@@ -234,7 +242,7 @@ public class AdWebView extends WebView {
 		this.pageReady = ready;
 	}
 
-	public void setContentListener(AdLoadListener contentListener)
+	public void setContentListener(ContentListener contentListener)
 	{
 		this.contentListener = contentListener;
 	}
@@ -242,6 +250,51 @@ public class AdWebView extends WebView {
 	public void setStatusListener(AdLoadListener statusListener)
 	{
 		this.statusListener = statusListener;
+	}
+
+	public void setTrackData(String trackData)
+	{
+		this.downloadTrackUrl = trackData;
+	}
+
+	public String getDownloadTrackUrl()
+	{
+		return downloadTrackUrl;
+	}
+
+	public void setClickUrl(String clickUrl)
+	{
+		this.clickUrl = clickUrl;
+	}
+
+	public String getClickUrl()
+	{
+		return clickUrl;
+	}
+
+	public void setHasMaskView(boolean hasMaskView)
+	{
+		this.hasMaskView = hasMaskView;
+	}
+
+	public void setBrowserStateListener(ScreenCallback listener)
+	{
+		this.browserStateListener = listener;
+	}
+
+	public ScreenCallback getBrowserStateListener()
+	{
+		return browserStateListener;
+	}
+
+	public void setBrowserTrackingListener(ResourceCallback listener)
+	{
+		this.browserTrackingListener = listener;
+	}
+
+	public ResourceCallback getBrowserTrackingListener()
+	{
+		return browserTrackingListener;
 	}
 
 	public void setAdStateListener(AdStateListener listener)
@@ -559,16 +612,16 @@ public class AdWebView extends WebView {
 		try {
 			String lat = String.valueOf(AdConstants.latitude);
 			String lng = String.valueOf(AdConstants.longitude);
-			if (!TextUtils.isEmpty(deviceInfo.getLat())) {
-				lat = deviceInfo.getLat();
+			if (!TextUtils.isEmpty(deviceInfo.getLatitude())) {
+				lat = deviceInfo.getLatitude();
 			}
-			if (!TextUtils.isEmpty(deviceInfo.getLng())) {
-				lng = deviceInfo.getLng();
+			if (!TextUtils.isEmpty(deviceInfo.getLongitude())) {
+				lng = deviceInfo.getLongitude();
 			}
-			String lbs = "lat=" + lat + "&lng=" + lng + "&dfn=" + deviceInfo.getDst();
-			String mac = URLEncoder.encode(AdUtil.getMac(this.context), "utf-8");
+			String lbs = "lat=" + lat + "&lng=" + lng + "&dfn=" + deviceInfo.getDfn();
+			String mac = URLEncoder.encode(AdUtil.getMacAddress2(this.context), "utf-8");
 			String imei = URLEncoder.encode(AdUtil.getImei(this.context), "utf-8");
-			String aaid = URLEncoder.encode(AdUtil.getAaid(this.context), "utf-8");
+			String aaid = URLEncoder.encode(AdUtil.getAndroidId(this.context), "utf-8");
 			String id = "mac";
 			String value = mac;
 			if (TextUtils.isEmpty(mac)) {
@@ -579,7 +632,7 @@ public class AdWebView extends WebView {
 				id = "aaid";
 				value = aaid;
 			}
-			String js = String.format(sdkInfoJs, lbs, deviceInfo.getMpp(), Build.VERSION.SDK_INT, "3.2.1", lat, lng, deviceInfo.getDst(),
+			String js = String.format(sdkInfoJs, lbs, deviceInfo.getMpp(), Build.VERSION.SDK_INT, "3.2.1", lat, lng, deviceInfo.getDfn(),
 					deviceInfo.getMid(), deviceInfo.getCid(), deviceInfo.getAid(), String.valueOf(0), deviceInfo.getMpp(), deviceInfo.getGuid(), String.valueOf(100), id, value, imei, mac, aaid,
 					URLEncoder.encode(AdUtil.getNetworkType(this.context), "utf-8"), URLEncoder.encode(Build.BRAND.replaceAll(" ", ""), "utf-8"), URLEncoder.encode(
 							AdUtil.getMnc(this.context), "utf-8"), URLEncoder.encode(Build.MODEL.replaceAll(" ", ""), "utf-8"), deviceInfo.getPad());
@@ -590,12 +643,12 @@ public class AdWebView extends WebView {
 		}
 	}
 
-	public AdRequestInfo getDeviceInfo()
+	public AdInfo getDeviceInfo()
 	{
 		return deviceInfo;
 	}
 
-	public void setDeviceInfo(AdRequestInfo deviceInfo)
+	public void setDeviceInfo(AdInfo deviceInfo)
 	{
 		this.deviceInfo = deviceInfo;
 	}

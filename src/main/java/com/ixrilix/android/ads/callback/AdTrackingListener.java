@@ -1,0 +1,20 @@
+package com.ixrilix.android.ads.callback;
+
+public interface AdTrackingListener {
+
+	void trackPlayVideo();
+
+	void trackCalendarEvent();
+
+	void trackStorePicture();
+
+	void trackMail();
+
+	void trackSms();
+
+	void trackCall();
+
+	void trackOpenUrl();
+
+	void onDetached();
+}

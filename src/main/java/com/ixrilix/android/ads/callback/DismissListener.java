@@ -1,0 +1,6 @@
+package com.ixrilix.android.ads.callback;
+
+public interface DismissListener {
+
+	void onDismiss();
+}
