@@ -301,7 +301,7 @@ public class DialogEdit {
 		        RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// A missing key concatenates as the text "null" and adds 4 to the count. Two is then added
 		// for the pair of '#' marks that wrap the edit text.
-		textCount = ((String) shareData.get("title") + (String) shareData.get("text") + (String) shareData.get("url")).length();
+		textCount = ((String) shareData.get("title") + (String) shareData.get("text") + (shareData.get("btye") != null ? "" : (String) shareData.get("url"))).length();
 		String hashCode = "##";
 		textCount += hashCode.length();
 
@@ -742,8 +742,7 @@ public class DialogEdit {
 
 		View.OnClickListener thumbClickListener = new ThumbClickListener(this);
 
-		// width and heifht are already in px here, so toPx is applied a second time.
-		thumbView.setImageBitmap(BitmapUtil.scale(activity, thumbBitmap, toPx(width), toPx(heifht)));
+		thumbView.setImageBitmap(BitmapUtil.scale(activity, thumbBitmap, width, heifht));
 
 		thumbHolder.setOnClickListener(thumbClickListener);
 		thumbView.setOnClickListener(thumbClickListener);

@@ -1,0 +1,9 @@
+package com.ixrilix.android.share.listener;
+
+/**
+ * Told once when a ShareDialog has really closed.
+ */
+public interface IxrilixShareDialogOnCloseListener {
+
+	void onDialogClosed();
+}

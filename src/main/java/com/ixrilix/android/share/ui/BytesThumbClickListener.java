@@ -1,0 +1,8 @@
+package com.ixrilix.android.share.ui;
+
+class BytesThumbClickListener extends ThumbClickListener {
+
+	BytesThumbClickListener(DialogEdit e) {
+		super(e);
+	}
+}

@@ -1,0 +1,8 @@
+package com.ixrilix.android.share.ui;
+
+class ThumbnailClickListener extends ThumbClickListener {
+
+	ThumbnailClickListener(DialogEdit e) {
+		super(e);
+	}
+}

@@ -1,0 +1,17 @@
+package com.ixrilix.android.share.ui;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.TimerTask;
+
+/**
+ * Cancels the shared toast on the main thread when its custom timeout ends.
+ */
+class ToastCancelTask extends TimerTask {
+
+	@Override
+	public void run() {
+		new Handler(Looper.getMainLooper()).post(ToastUtil::cancel);
+	}
+}

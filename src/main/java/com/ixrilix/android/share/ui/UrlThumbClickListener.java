@@ -1,0 +1,8 @@
+package com.ixrilix.android.share.ui;
+
+class UrlThumbClickListener extends ThumbClickListener {
+
+	UrlThumbClickListener(DialogEdit e) {
+		super(e);
+	}
+}
