@@ -182,7 +182,7 @@ public class AdUtil {
 				bitmap = decodeBitmap(openAsset(context, filename));
 			}
 			
-		} catch (IOException e) {
+		} catch (Exception e) {
 			bitmap = null;
 		}
 				

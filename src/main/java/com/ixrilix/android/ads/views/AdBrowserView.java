@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.DownloadListener;
 import android.webkit.MimeTypeMap;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -33,7 +34,7 @@ import android.widget.RelativeLayout;
 
 import com.ixrilix.android.ads.AdManager;
 import com.ixrilix.android.ads.model.AdInfo;
-import com.ixrilix.android.ads.model.AdLoader;
+import com.ixrilix.android.ads.core.AdLoader;
 import com.ixrilix.android.ads.callback.AdActionListener;
 import com.ixrilix.android.ads.callback.ResourceCallback;
 import com.ixrilix.android.ads.callback.ScreenCallback;
@@ -120,6 +121,8 @@ public class AdBrowserView extends Activity implements DownloadListener{
 	boolean pageReady = false;
 	String currentUrl;
 	String touchIconUrl;
+	boolean firstImageFound = false;
+	String firstImageUrl;
 	boolean hasError = false;
 	int mode = 1;
 	
@@ -167,6 +170,7 @@ public class AdBrowserView extends Activity implements DownloadListener{
 		LoadingThread loadingThread = new LoadingThread(this);
 		loadingThread.start();
 		initWebView();
+		webView.attachToActivity();
 		webView.loadUrl(urlStr);
 		LogUtil.addLog(urlStr);
 	}
@@ -272,8 +276,8 @@ public class AdBrowserView extends Activity implements DownloadListener{
 			outerLayout.addView(tempLayout);
 			rootLayout.addView(outerLayout);
 			
-			webView.setPageListener(new PageListener(this));
-			webView.setScrollListener(new ScrollListener(this));
+			webView.setOldSdkListener(new PageListener(this));
+			webView.setActivityHandler(new ScrollListener(this));
 			webView.setWebViewClient(new BrowserWebViewClient(this));
 			webView.setWebChromeClient(new LocalWebchomeClint(this));
 			webView.setDownloadListener(this);
@@ -283,8 +287,8 @@ public class AdBrowserView extends Activity implements DownloadListener{
 		
 		int defaultGifWidth = 64;
 		int defaultGifHeight = 64;
-		int gifWidth = AdUtil.dipToPx(this, defaultGifWidth);
-		int gifHeight = AdUtil.dipToPx(this, defaultGifHeight);
+		int gifWidth = AdUtil.dpToPx(this, defaultGifWidth);
+		int gifHeight = AdUtil.dpToPx(this, defaultGifHeight);
 		
 		if(loadingView == null){
 			loadingView = new GifImageView(getApplicationContext());
@@ -297,10 +301,10 @@ public class AdBrowserView extends Activity implements DownloadListener{
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		
 		loadingView.setLayoutParams(params);
-		if(AdManager.getLoadingImg() != 0 && AdUtil.hasResource(getResources(), AdManager.getLoadingImg())){
+		if(AdManager.getLoadingImg() != 0 && AdUtil.resourceExists(getResources(), AdManager.getLoadingImg())){
 			loadingView.setGifResource(AdManager.getLoadingImg());
 		} else {
-			loadingView.setGifAsset(AdUtil.loadAsset(this.getApplicationContext(), AdManager.getDefaultLoadingGifPath()));
+			loadingView.setGifAsset(AdUtil.openAsset(this.getApplicationContext(), AdManager.getDefaultLoadingGifPath()));
 		}
 	}
 	
@@ -588,7 +592,7 @@ public class AdBrowserView extends Activity implements DownloadListener{
 				}
 				if(sdCardPresent){
 					if(conDis != null && conDis.length() > 0){
-						mFileName = conDis;
+						mFileName = URLUtil.guessFileName(url, conDis, null);
 					}
 					//create save path
 					String DIRECTORY_DOWNLOADS = "";
@@ -598,7 +602,7 @@ public class AdBrowserView extends Activity implements DownloadListener{
 					Object valDwonloadDIR = fieldDownloadDIR.get(null);					
 					DIRECTORY_DOWNLOADS = valDwonloadDIR.toString();
 					if(DIRECTORY_DOWNLOADS.length() == 0){
-						DIRECTORY_DOWNLOADS = AdUtil.getStorageRoot()+"/download";
+						DIRECTORY_DOWNLOADS = AdUtil.getSdCardPath()+"/download";
 					}
 					
 					setDestinationInExternalPublicDir.invoke(downloadRequest, DIRECTORY_DOWNLOADS, mFileName);
@@ -633,6 +637,7 @@ public class AdBrowserView extends Activity implements DownloadListener{
 	
 	private void releaseResources(){
 		if(webView != null){
+			webView.detachFromActivity();
 			webView.stopLoading();
 			webView.clearCache(false);
 			rootLayout.removeView(webView);
@@ -741,6 +746,14 @@ public class AdBrowserView extends Activity implements DownloadListener{
     		
     }
 	
+	/**把页面加到桌面书签，图标用页面的touch icon，没有则用第一张图片**/
+	void addBookmark(String url) {
+		if (url != null && url.length() > 0) {
+			currentUrl = url;
+		}
+		startLoadingThread(touchIconUrl != null ? touchIconUrl : firstImageUrl);
+	}
+
 	//启动处理指定地址的线程
 	private synchronized void startLoadingThread(String urlString) {
 		DownloadThread downloadThread = new DownloadThread(this, urlString);

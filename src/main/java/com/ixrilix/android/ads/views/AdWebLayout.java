@@ -22,7 +22,7 @@ import com.ixrilix.android.ads.listener.AdWebOldSdkListener;
 import com.ixrilix.android.ads.listener.AdWebViewListener;
 import com.ixrilix.android.ads.model.AdInfo;
 import com.ixrilix.android.ads.model.AdInfo2;
-import com.ixrilix.android.ads.model.AdLoader;
+import com.ixrilix.android.ads.core.AdLoader;
 import com.ixrilix.android.ads.util.AdUtil;
 import com.ixrilix.android.ads.util.EnumUtil;
 import com.ixrilix.android.ads.util.LogUtil;
@@ -117,7 +117,7 @@ public final class AdWebLayout extends RelativeLayout {
 	public void setClickListener(AdStateListener paramAdViewClickListener) {
 		this.mClickListener = paramAdViewClickListener;
 		if (this.mWebView != null)
-			this.mWebView.setClickListener(paramAdViewClickListener);
+			this.mWebView.setAdStateListener(paramAdViewClickListener);
 	}
 
 	public void setTouchHandler(AdTouchHandler paramAdViewTouchHandler) {
@@ -127,17 +127,17 @@ public final class AdWebLayout extends RelativeLayout {
 	public void setWebViewListener(AdWebViewListener paramAdWebViewListener) {
 
 		if (this.mWebView != null)
-			this.mWebView.setWebViewListener(paramAdWebViewListener);
+			this.mWebView.setActivityHandler(paramAdWebViewListener);
 	}
 
 	public void setLoadListener(AdLoadListener paramAdLoadListener) {
 		if (this.mWebView != null)
-			this.mWebView.setLoadListener(paramAdLoadListener);
+			this.mWebView.setStatusListener(paramAdLoadListener);
 	}
 
 	public void setActionListener(AdActionListener paramAdActionListener) {
 		if (this.mWebView != null)
-			this.mWebView.setActionListener(paramAdActionListener);
+			this.mWebView.setController(paramAdActionListener);
 	}
 
 	public void setOldSdkListener(AdWebOldSdkListener paramAdWebOldSdkListener) {
@@ -147,32 +147,32 @@ public final class AdWebLayout extends RelativeLayout {
 
 	public void loadUrl(String paramString) {
 		if ((this.mWebView != null) && (paramString != null))
-			this.mWebView.loadAdUrl(paramString);
+			this.mWebView.setBaseUrl(paramString);
 	}
 
 	public void setWebEventListener(AdWebEventListener paramAdWebEventListener) {
 		if (this.mWebView != null)
-			this.mWebView.setWebEventListener(paramAdWebEventListener);
+			this.mWebView.setEventHandler(paramAdWebEventListener);
 	}
 
 	public void pauseAd() {
 		if (this.mWebView != null)
-			this.mWebView.pauseAd();
+			this.mWebView.pauseAdLoop();
 	}
 
 	public void resumeAd() {
 		if (this.mWebView != null)
-			this.mWebView.resumeAd();
+			this.mWebView.resumeAdLoop();
 	}
 
 	public void stopAd() {
 		if (this.mWebView != null)
-			this.mWebView.stopAd();
+			this.mWebView.stopAdLoop();
 	}
 
 	public void setAdConfig(AdInfo paramConfig) {
 		if (this.mWebView != null)
-			this.mWebView.setAdConfig(paramConfig);
+			this.mWebView.setDeviceInfo(paramConfig);
 	}
 
 	public void destroyAd() {
@@ -186,17 +186,17 @@ public final class AdWebLayout extends RelativeLayout {
 		if (this.mRefreshTimer == null)
 			this.mRefreshTimer = new AdLoader(new RefreshTask(this));
 
-		this.mRefreshTimer.startTimer();
+		this.mRefreshTimer.start();
 	}
 
 	public void reloadWeb() {
 		if (this.mWebView != null)
-			this.mWebView.reloadAd();
+			this.mWebView.showAd();
 	}
 
 	public void stopRefresh() {
 		if (this.mRefreshTimer != null) {
-			this.mRefreshTimer.stopTimer();
+			this.mRefreshTimer.stop();
 			this.mRefreshTimer = null;
 		}
 	}
@@ -291,6 +291,7 @@ public final class AdWebLayout extends RelativeLayout {
 
 		
 		this.mWebView.setPlacementType(EnumUtil.PLACEMENT_TYPES.inline);
+		this.mWebView.setJsEnabled(paramAdInfo2.isJsEnabled());
 
 
 		// Only the type "ht5" passes a click URL to the web view; any other type loads the content

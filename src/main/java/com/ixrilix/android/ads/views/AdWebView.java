@@ -32,9 +32,16 @@ import com.ixrilix.android.ads.model.AdInfo;
 import com.ixrilix.android.ads.util.AdUtil;
 import com.ixrilix.android.ads.util.EnumUtil;
 import com.ixrilix.android.ads.util.LogUtil;
+import com.ixrilix.android.ads.AdManager;
+import com.ixrilix.android.share.adapter.sdk.QqFriendSdkAdapter;
+import com.ixrilix.android.share.listener.IxrilixShareFinishListener;
+import com.ixrilix.android.share.listener.UserEditListener;
+import com.ixrilix.android.share.ui.DialogEdit;
+import com.ixrilix.android.share.ui.ShareDialog;
 
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
+import java.util.HashMap;
 
 public class AdWebView extends WebView {
 
@@ -148,6 +155,39 @@ public class AdWebView extends WebView {
 	public void destroyAd()
 	{
 		if (adController != null) adController.destroyAd();
+	}
+
+	// MRAID expand, resize and video pause the ad loop until the ad is back
+	void onExpanded()
+	{
+		pauseAdLoop();
+	}
+
+	void onResizeStart()
+	{
+		pauseAdLoop();
+	}
+
+	void onVideoShown()
+	{
+		pauseAdLoop();
+	}
+
+	void onCollapsed()
+	{
+		resumeAdLoop();
+		onDefaultState();
+	}
+
+	void onResizeEnd()
+	{
+		resumeAdLoop();
+		onDefaultState();
+	}
+
+	private void onDefaultState()
+	{
+		if (statusListener != null && mraidInterface.getState() == EnumUtil.STATES.DEFAULT) statusListener.onDefaultState();
 	}
 
 	public void attachToActivity()
@@ -771,5 +811,53 @@ public class AdWebView extends WebView {
 	public void setExtraData(String extraData)
 	{
 		this.extraData = extraData;
+	}
+
+	private boolean shareEnabled = false;
+
+	/**页面已提供分享内容**/
+	public void enableShare()
+	{
+		shareEnabled = true;
+	}
+
+	/**为当前页面打开分享编辑界面（QQ好友），发送后把分享结果通知页面**/
+	public void share()
+	{
+		if (!shareEnabled) {
+			LogUtil.addErrorLog("share: the page gave no share content");
+			return;
+		}
+		final Activity activity = (Activity) context;
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				final HashMap<String, Object> shareData = new HashMap<String, Object>();
+				shareData.put("SNSID", "3");
+				shareData.put("type", "html");
+				shareData.put("AppKey", AdManager.getQqAppId());
+				shareData.put("title", getTitle() != null ? getTitle() : "");
+				shareData.put("text", "");
+				shareData.put("url", getUrl());
+				final ShareDialog shareDialog = new ShareDialog(activity);
+				DialogEdit edit = new DialogEdit(activity, shareData, null, null, false, null);
+				edit.setUserEditListener(new UserEditListener() {
+					public void onSend() {
+						shareDialog.dismiss();
+						QqFriendSdkAdapter adapter = new QqFriendSdkAdapter(activity, shareData);
+						adapter.setShareFinishListener(new IxrilixShareFinishListener() {
+							public void onShareFinish(boolean success, String snsType, String msg) {
+								loadUrl(String.format(shareJsTemplate, success, snsType));
+							}
+						});
+						adapter.startShare();
+					}
+
+					public void onCancel() {
+						shareDialog.dismiss();
+					}
+				});
+				shareDialog.setContent(edit.buildView());
+			}
+		});
 	}
 }

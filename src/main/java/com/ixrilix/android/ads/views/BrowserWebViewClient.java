@@ -102,7 +102,7 @@ class BrowserWebViewClient extends WebViewClient {
 		}
 		if (hitType != 0 || browser.mode == 0) {
 			if (null != browser.webView) {
-				browser.webView.setLoadFinished(true);
+				browser.webView.setReady(true);
 			}
 
 			// the device-info script is injected only once

@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.ixrilix.android.ads.core.AdInfo2;
+import com.ixrilix.android.ads.model.AdInfo2;
 import com.ixrilix.android.ads.core.AdLoader;
 import com.ixrilix.android.ads.core.AdLoaderListener;
 import com.ixrilix.android.ads.callback.AdLoadListener;
@@ -27,6 +27,7 @@ import com.ixrilix.android.ads.callback.DismissListener;
 import com.ixrilix.android.ads.listener.AdWebEventListener;
 import com.ixrilix.android.ads.listener.AdWebOldSdkListener;
 import com.ixrilix.android.ads.listener.AdWebViewListener;
+import com.ixrilix.android.ads.listener.ContentListener;
 import com.ixrilix.android.ads.listener.MraidInterface;
 import com.ixrilix.android.ads.util.AdUtil;
 import com.ixrilix.android.ads.util.EnumUtil.EXPAND_PROPERTIES;
@@ -82,7 +83,7 @@ public class ExpandDialog extends AdBaseDialog {
 
 	public void setWebClient(AdWebEventListener client) {
 		if (webView != null) {
-			webView.setDeviceInfo(client);
+			webView.setEventHandler(client);
 		}
 	}
 
@@ -106,13 +107,13 @@ public class ExpandDialog extends AdBaseDialog {
 
 	public void pause() {
 		if (webView != null) {
-			webView.enableSensors();
+			webView.disableSensors();
 		}
 	}
 
 	public void resume() {
 		if (webView != null) {
-			webView.disableSensors();
+			webView.enableSensors();
 		}
 	}
 
@@ -192,6 +193,7 @@ public class ExpandDialog extends AdBaseDialog {
 
 		// 获取显示信息
 		displayMetrics = context.getResources().getDisplayMetrics();
+		this.properties = buildProperties(null);
 
 		// 获取activity在显示屏的坐标位置、去掉手机状态栏的高度
 		Rect rect = new Rect();
@@ -274,13 +276,13 @@ public class ExpandDialog extends AdBaseDialog {
 			// 设置内容网页处理第三方代码开关；
 			this.webView.setJsEnabled(adInfo.isJsEnabled());
 			// 设置内容网页添加透明背景开关；
-			this.webView.setActive(adInfo.isTransparent());
+			this.webView.setTransparent(adInfo.isTransparent());
 			// 设置广告位展示类型为interstitial；
 			this.webView.setPlacementType(PLACEMENT_TYPES.interstitial);
 
 		}
 		// Read once here, so setDetachListener has to be called before the dialog is created.
-		this.webView.setBridgeEventHandler(this.detachListener);
+		this.webView.setAdTrackingListener(this.detachListener);
 
 		this.webView.setContentListener(new ContentListener() {
 
@@ -350,7 +352,7 @@ public class ExpandDialog extends AdBaseDialog {
 		// 注册JS Bridge对象
 		if (adInfo.isJsEnabled()) {
 			// The JS bridge keeps a reference to this dialog so script can drive it.
-			this.webView.getAdBridge().setExpandDialog(this);
+			this.webView.getAdBridge().setInterstitialDialog(this);
 		}
 
 		// 创建关闭按钮

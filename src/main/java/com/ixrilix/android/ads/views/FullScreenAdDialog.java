@@ -28,13 +28,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixrilix.android.ads.b.AdCountDownTimer;
-import com.ixrilix.android.ads.b.AdInfo2;
-import com.ixrilix.android.ads.b.AdLoader;
-import com.ixrilix.android.ads.c.AdLoadListener;
-import com.ixrilix.android.ads.c.AdPlayListener;
-import com.ixrilix.android.ads.c.AdTouchHandler;
-import com.ixrilix.android.ads.c.ScreenCallback;
+import com.ixrilix.android.ads.core.AdCountDownTimer;
+import com.ixrilix.android.ads.model.AdInfo2;
+import com.ixrilix.android.ads.core.AdLoader;
+import com.ixrilix.android.ads.callback.AdLoadListener;
+import com.ixrilix.android.ads.callback.AdPlayListener;
+import com.ixrilix.android.ads.callback.AdTouchHandler;
+import com.ixrilix.android.ads.callback.ScreenCallback;
 import com.ixrilix.android.ads.listener.AdWebEventListener;
 import com.ixrilix.android.ads.listener.AdWebOldSdkListener;
 import com.ixrilix.android.ads.listener.AdWebViewListener;
@@ -115,7 +115,7 @@ public class FullScreenAdDialog extends AdBaseDialog  {
 	}
 	public void setWebListener(AdWebEventListener eventHandler){
 		if(this.webView!=null){
-			webView.setDeviceInfo(eventHandler);
+			webView.setEventHandler(eventHandler);
 		}
 	}
 
@@ -142,12 +142,12 @@ public class FullScreenAdDialog extends AdBaseDialog  {
 	}
 	public void pauseWebView(){
 		if(webView!=null){
-			webView.enableSensors();
+			webView.disableSensors();
 		}
 	}
 	public void resumeWebView(){
 		if(webView!=null){
-			webView.disableSensors();
+			webView.enableSensors();
 		}
 	}
 	public void postShowCloseMessage(){
@@ -305,11 +305,11 @@ public class FullScreenAdDialog extends AdBaseDialog  {
 			} catch (Exception e) {}
 		}
 		if(adInfo!=null){
-			if(adInfo.isActive()){
+			if(adInfo.isTransparent()){
 				webView.setBackgroundColor(Color.TRANSPARENT);
 			}
 			webView.setJsEnabled(adInfo.isJsEnabled());
-			webView.setActive(adInfo.isActive());
+			webView.setTransparent(adInfo.isTransparent());
 		}
 		int scale = computeInitialScale();
 
@@ -368,6 +368,7 @@ public class FullScreenAdDialog extends AdBaseDialog  {
 		String content = adInfo.getContent();
 		// Loads the content as UTF-8 HTML with a null base URL.
 		this.webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
+		this.countDownTimer.start();
 	}
 	/**
 	 * Returns the percent scale that fits the ad into the view while keeping its aspect ratio, or

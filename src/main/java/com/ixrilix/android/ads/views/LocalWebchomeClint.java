@@ -3,6 +3,7 @@ package com.ixrilix.android.ads.views;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JsResult;
@@ -120,6 +121,17 @@ class LocalWebchomeClint extends WebChromeClient {
 	public void openFileChooser(ValueCallback uploadMsg) {
 		browser.filePathCallback = uploadMsg;
 		openFileChooser(browser.filePathCallback,"");
+	}
+
+	// Android 5.0起WebView只调用这个方法，选中的文件以数组返回
+	@Override
+	public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> callback, FileChooserParams params) {
+		openFileChooser(new ValueCallback<Uri>() {
+			public void onReceiveValue(Uri uri) {
+				callback.onReceiveValue(uri != null ? new Uri[] { uri } : null);
+			}
+		});
+		return true;
 	}
 
 }

@@ -84,9 +84,9 @@ final public class MraidMessageHandler extends Handler {
 
     private int[] location = new int[2];
 
-    ExpandDialog expandDialog;
+    WebAdDialog expandDialog;
 
-    private InterstitialDialog interstitialDialog;
+    private ExpandDialog interstitialDialog;
 
     public MraidMessageHandler(Context context, AdWebView webView) {
         this.context = context;
@@ -103,7 +103,7 @@ final public class MraidMessageHandler extends Handler {
         adTrackingListener = listener;
     }
 
-    public void setInterstitialDialog(InterstitialDialog interstitialDialog) {
+    public void setInterstitialDialog(ExpandDialog interstitialDialog) {
         this.interstitialDialog = interstitialDialog;
     }
 
@@ -238,7 +238,7 @@ final public class MraidMessageHandler extends Handler {
 
         if (!(context instanceof Activity)) {
             LogUtil.addErrorLog("context must instanceof Activity");
-            return null;
+            return "context must instanceof Activity";
         }
 
         if (webView.getMraidInterface().getState() != STATES.DEFAULT &&
@@ -314,16 +314,18 @@ final public class MraidMessageHandler extends Handler {
                 context.startActivity(appIntent);
             } else {
                 if (webView.getBrowserStateListener() != null) {
-                    AdBrowserView.setListener(webView.getBrowserStateListener());
+                    AdBrowserView.setScreenCallback(webView.getBrowserStateListener());
                 }
 
                 if (webView.getBrowserTrackingListener() != null) {
-                    AdBrowserView.setListener(webView.getBrowserTrackingListener());
+                    AdBrowserView.setResourceCallback(webView.getBrowserTrackingListener());
                 }
 
-                if (webView.getBrowserListener() != null) {
-                    AdBrowserView.setListener(webView.getBrowserListener());
+                if (webView.getController() != null) {
+                    AdBrowserView.setBrowserCallback(webView.getController());
                 }
+                AdBrowserView.setBrowserEventListener(webView.getEventHandler());
+                AdBrowserView.setAdListener(webView.getDeviceInfo());
 
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -373,7 +375,7 @@ final public class MraidMessageHandler extends Handler {
                     LogUtil.addErrorLog(msg);
                     return msg;
                 } else {
-                    VideoDialog videoDialog = new VideoDialog(context, playUrl);
+                    VideoAdDialog videoDialog = new VideoAdDialog(context, playUrl);
                     videoDialog.show();
                     webView.onVideoShown();
                     videoDialog
@@ -561,7 +563,7 @@ final public class MraidMessageHandler extends Handler {
 
                 try {
                     SimpleDateFormat sdfDate = new SimpleDateFormat(
-                            "yyyy-MM-dd'T'HH:mm-HH:mm");
+                            "yyyy-MM-dd'T'HH:mmXXX");
                     Date startd = sdfDate.parse(start);
                     Date endd = sdfDate.parse(end);
 
@@ -696,7 +698,7 @@ final public class MraidMessageHandler extends Handler {
 
         originalOrientation = ((Activity) context).getRequestedOrientation();
 
-        ExpandParams expandParams = new ExpandParams();
+        AdDialogConfig expandParams = new AdDialogConfig();
 
         // opaque black background
         expandParams.backgroundColor = 0xFF000000;
@@ -704,7 +706,7 @@ final public class MraidMessageHandler extends Handler {
         expandParams.height = newheight;
         expandParams.width = newwidth;
 
-        expandParams.listener = new ExpandListener(this);
+        expandParams.backAction = new ExpandListener(this);
 
         if (webView.getParent().getParent() instanceof AdView) {
             AdView aw = (AdView) webView.getParent().getParent();
@@ -761,9 +763,9 @@ final public class MraidMessageHandler extends Handler {
     /**
      * SHOW MRAID EXPAND
      */
-    private String showExpandDialog(ExpandParams expandParams) {
+    private String showExpandDialog(AdDialogConfig expandParams) {
         if (expandDialog != null && expandDialog.isShowing()) {
-            expandDialog.update(expandParams);
+            expandDialog.updateConfig(expandParams);
         } else {
             if (webView.getParent() instanceof AdWebLayout) {
                 // save the original layout
@@ -784,7 +786,7 @@ final public class MraidMessageHandler extends Handler {
                 LogUtil.addErrorLog(msg);
                 return msg;
             }
-            expandDialog = new ExpandDialog(context, webView, expandParams);
+            expandDialog = new WebAdDialog(context, webView, expandParams);
 
             expandDialog.show();
         }
@@ -809,7 +811,7 @@ final public class MraidMessageHandler extends Handler {
     /**
      * 打开 url 2part
      */
-    private String expandWithUrl(ExpandParams expandParams,
+    private String expandWithUrl(AdDialogConfig expandParams,
                                  String reference_url, Integer newwidth, Integer newheight,
                                  Boolean useCustomClose) {
         StringBuffer errmess = new StringBuffer();
@@ -859,7 +861,7 @@ final public class MraidMessageHandler extends Handler {
                 break;
         }
 
-        if (allowOrientationChange) {
+        if (allowOrientationChange && forceOrientation == FORCE_ORIENTATION_PROPERTIES.none) {
             ((Activity) context)
                     .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         } else {
@@ -903,7 +905,7 @@ final public class MraidMessageHandler extends Handler {
             return errmess;
         }
 
-        int minSize = AdUtil.dpToPx(closeButtonSize, webView.getScale());
+        int minSize = AdUtil.multiplyRounded(closeButtonSize, webView.getScale());
         if (adjustedwidth < minSize || adjustedheight < minSize) {
             errmess = "Resize must be large enough for close control.";
             return errmess;
@@ -916,8 +918,8 @@ final public class MraidMessageHandler extends Handler {
      */
     private LayoutParams createCloseButtonParams(String pos) {
         LayoutParams rlp = new RelativeLayout.LayoutParams(
-                AdUtil.dpToPx(closeButtonSize, webView.getScale()),
-                AdUtil.dpToPx(closeButtonSize, webView.getScale()));
+                AdUtil.multiplyRounded(closeButtonSize, webView.getScale()),
+                AdUtil.multiplyRounded(closeButtonSize, webView.getScale()));
 
         switch (MraidInterface.get_RESIZE_CUSTOM_CLOSE_POSITION_by_name(pos)) {
             case top_left:
@@ -989,7 +991,7 @@ final public class MraidMessageHandler extends Handler {
                             .get_resize_properties_name(RESIZE_PROPERTIES.width));
             if (w != null) {
                 newwidth = AdUtil
-                        .dpToPx(Integer.parseInt(w), webView.getScale());
+                        .multiplyRounded(Integer.parseInt(w), webView.getScale());
             } else {
                 return "Error: resize: Cannot resize an ad that is not in the current state.";
             }
@@ -998,7 +1000,7 @@ final public class MraidMessageHandler extends Handler {
                     .getString(MraidInterface
                             .get_resize_properties_name(RESIZE_PROPERTIES.height));
             if (h != null) {
-                newheight = AdUtil.dpToPx(Integer.parseInt(h), webView.getScale());
+                newheight = AdUtil.multiplyRounded(Integer.parseInt(h), webView.getScale());
             } else {
                 return "Error: resize: Cannot resize an ad that is not in the current state.";
             }
@@ -1015,7 +1017,7 @@ final public class MraidMessageHandler extends Handler {
                     .getString(MraidInterface
                             .get_resize_properties_name(RESIZE_PROPERTIES.offsetX));
             if (offx != null) {
-                offsetx = AdUtil.dpToPx(Integer.parseInt(offx), webView.getScale());
+                offsetx = AdUtil.multiplyRounded(Integer.parseInt(offx), webView.getScale());
             } else {
                 offsetx = 0;
             }
@@ -1024,7 +1026,7 @@ final public class MraidMessageHandler extends Handler {
                     .getString(MraidInterface
                             .get_resize_properties_name(RESIZE_PROPERTIES.offsetY));
             if (offy != null) {
-                offsety = AdUtil.dpToPx(Integer.parseInt(offy), webView.getScale());
+                offsety = AdUtil.multiplyRounded(Integer.parseInt(offy), webView.getScale());
             } else {
                 offsety = 0;
             }

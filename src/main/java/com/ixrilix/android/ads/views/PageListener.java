@@ -37,13 +37,13 @@ class PageListener implements AdWebOldSdkListener {
 	@Override
 	public void opensensor() {
 		LogUtil.addLog("browserView openSensor");
-		browser.webView.openSensor();
+		browser.webView.enableSensors();
 	}
 
 	@Override
 	public void closesensor() {
 		LogUtil.addLog("browserView closeSensor");
-		browser.webView.closeSensor();
+		browser.webView.disableSensors();
 	}
 
 	@Override
@@ -278,7 +278,7 @@ class PageListener implements AdWebOldSdkListener {
 	public void loadsdkinfo(String url) {
 		LogUtil.addLog("browserView loadsdkinfo");
 		if (null != browser.webView) {
-			browser.webView.loadSdkInfo(AdBrowserView.adListener);
+			browser.webView.setDeviceInfo(AdBrowserView.adListener);
 		}
 		if(browser.handler!=null){
 			browser.handler.sendEmptyMessage(2);

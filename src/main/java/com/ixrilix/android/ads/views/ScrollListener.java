@@ -3,9 +3,9 @@ package com.ixrilix.android.ads.views;
 import android.app.Activity;
 import android.webkit.WebView;
 
-import com.ixrilix.android.ads.listener.BrowserLifecycleListener;
+import com.ixrilix.android.ads.listener.AdWebViewListener;
 
-class ScrollListener implements BrowserLifecycleListener {
+class ScrollListener implements AdWebViewListener {
 
 	final AdBrowserView browser;
 	

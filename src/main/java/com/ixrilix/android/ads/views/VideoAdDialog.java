@@ -12,6 +12,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.OrientationEventListener;
@@ -362,7 +363,8 @@ public class VideoAdDialog extends Dialog  {
 		this.player.setDataSource(this.context, uri);
 	} catch (Exception e) {
 		LogUtil.addErrorLog("init AdVideoDialogPlayer Error,error="+e.getMessage());
-		this.dismiss();
+		// Posted: show() would undo a dismiss made inside onCreate.
+		new Handler().post(new Runnable() { public void run() { dismiss(); } });
 	}
 	}
 	

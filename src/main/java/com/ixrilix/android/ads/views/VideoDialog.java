@@ -12,6 +12,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -27,7 +28,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.RelativeLayout;
 
 import com.ixrilix.android.ads.core.AdCountDownTimer;
-import com.ixrilix.android.ads.core.AdInfo2;
+import com.ixrilix.android.ads.model.AdInfo2;
 import com.ixrilix.android.ads.callback.AdTouchHandler;
 import com.ixrilix.android.ads.callback.BackListener;
 import com.ixrilix.android.ads.callback.ResourceCallback;
@@ -499,7 +500,8 @@ public class VideoDialog extends Dialog {
 			if (this.videoStateListener != null) {
 				this.videoStateListener.onVideoError();
 			}
-			dismiss();
+			// Posted: show() would undo a dismiss made inside onCreate.
+			new Handler().post(new Runnable() { public void run() { dismiss(); } });
 
 		}
 		// The close button countdown runs from player setup, not from the first frame.

@@ -146,7 +146,7 @@ public class WebAdDialog extends Dialog {
 			webView = new AdWebView(context);
 		}
 		// An active web view gets a transparent background, so the black window shows through.
-		if(webView.isActive()){webView.setBackgroundColor(Color.TRANSPARENT);}
+		if(webView.isTransparent()){webView.setBackgroundColor(Color.TRANSPARENT);}
 		webViewParams = new RelativeLayout.LayoutParams(
 				 screenWidth, screenHeight);
 		webViewParams.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
@@ -169,8 +169,9 @@ public class WebAdDialog extends Dialog {
 			} 
 		}
 		closeButton.setOnClickListener(new View.OnClickListener() {	
+			// Like the back key, runs backAction (the bridge close) when it is set.
 			public void onClick(View v) {
-				dismiss();
+				if(config!=null&&config.backAction!=null){config.backAction.run();}else{dismiss();}
 			}
 		});
 	
