@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -41,6 +42,7 @@ import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.time.OffsetDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -55,8 +57,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MraidBridgeTest.ScaledWebView.class)
@@ -149,7 +153,7 @@ public class MraidBridgeTest {
 
 	@Test
 	public void expandMovesAdIntoDialogAndCloseBringsItBack() {
-		assertTrue(lastJs().startsWith("javascript:") && lastJs().contains("mraid.fireStateChangeEvent('default')"));
+		assertTrue(lastJs().contains("javascript:if(typeof mraid !='undefined'){mraid.fireStateChangeEvent('default')"));
 		assertTrue(calls.contains("success:null"));
 
 		page.expand("undefined", "{\"useCustomClose\":false}");
@@ -307,13 +311,13 @@ public class MraidBridgeTest {
 		Intent dial = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:10086", dial.getDataString());
-		assertTrue(calls.containsAll(java.util.Arrays.asList("onMail", "trackMail", "onSms", "trackSms", "onCall", "trackCall")));
+		assertTrue(calls.containsAll(Arrays.asList("onMail", "trackMail", "onSms", "trackSms", "onCall", "trackCall")));
 
 		AdInfo info = new AdInfo();
 		webView.setDeviceInfo(info);
 		webView.setEventHandler((AdWebEventListener) app);
 		webView.setTrackData("track-1");
-		String landing = "https://example.com/landing?a=1&b=2";
+		String landing = "http://localhost/landing?a=1&b=2";
 		page.open(enc(landing), "false");
 		ShadowLooper.idleMainLooper();
 		Intent browser = shadowOf(activity).getNextStartedActivity();
@@ -333,11 +337,13 @@ public class MraidBridgeTest {
 
 	@Test
 	public void playVideoShowsPlayerAndPausesTheAdLoopUntilItCloses() throws Exception {
-		page.playVideo(enc("https://example.com/v.mp4?x=1"));
+		String url = "http://localhost/v.mp4?x=1";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(url)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		page.playVideo(enc(url));
 		ShadowLooper.idleMainLooper();
 		VideoAdDialog video = (VideoAdDialog) ShadowDialog.getLatestDialog();
 		assertTrue(video.isShowing());
-		assertTrue(calls.containsAll(java.util.Arrays.asList("pauseAdLoop", "onPlayVideo", "trackPlayVideo")));
+		assertTrue(calls.containsAll(Arrays.asList("pauseAdLoop", "onPlayVideo", "trackPlayVideo")));
 		assertFalse(calls.contains("resumeAdLoop"));
 		video.dismiss();
 		ShadowLooper.idleMainLooper();
@@ -417,7 +423,7 @@ public class MraidBridgeTest {
 		rotation.onOrientationChanged(90);
 		rotation.onOrientationChanged(100);
 		rotation.onOrientationChanged(0);
-		assertEquals(java.util.Arrays.asList("onOrientationChanged:" + Configuration.ORIENTATION_LANDSCAPE,
+		assertEquals(Arrays.asList("onOrientationChanged:" + Configuration.ORIENTATION_LANDSCAPE,
 				"onOrientationChanged:" + Configuration.ORIENTATION_PORTRAIT), calls.subList(calls.size() - 2, calls.size()));
 	}
 }
