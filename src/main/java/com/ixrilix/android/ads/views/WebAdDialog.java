@@ -145,7 +145,7 @@ public class WebAdDialog extends Dialog {
 		if(webView==null){
 			webView = new AdWebView(context);
 		}
-		// An active web view gets a transparent background, so the black window shows through.
+		// A transparent web view gets a transparent background, so the black window shows through.
 		if(webView.isTransparent()){webView.setBackgroundColor(Color.TRANSPARENT);}
 		webViewParams = new RelativeLayout.LayoutParams(
 				 screenWidth, screenHeight);
