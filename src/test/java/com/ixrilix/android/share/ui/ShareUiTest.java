@@ -193,9 +193,7 @@ public class ShareUiTest {
 		Toast toast = ShadowToast.getLatestToast();
 		assertNotNull(find(toast.getView(), ProgressBar.class));
 		assertEquals("hi", find(toast.getView(), TextView.class).getText().toString());
-		Thread.sleep(300);
-		ShadowLooper.idleMainLooper();
-		assertTrue(shadowOf(toast).isCancelled());
+		await(() -> shadowOf(toast).isCancelled());
 
 		ToastUtil.show("plain", activity, Toast.LENGTH_SHORT, false);
 		assertNull(find(ShadowToast.getLatestToast().getView(), ProgressBar.class));
