@@ -763,6 +763,7 @@ public class AdWebView extends WebView {
 	{
 		super.onAttachedToWindow();
 		startOrientationListening();
+		registerSensors();
 	}
 
 	@Override

@@ -53,6 +53,7 @@ class ExpandTwoCreativeThread extends Thread {
 			@Override
 			public void run() {
 				handler.tempWebView = new AdWebView(handler.context);
+				handler.tempWebView.addJavascriptInterface(handler.webView.getJsInterface(), "adchinasdk");
 				handler.tempWebView.loadUrl(url);
 				handler.expandDialog = new WebAdDialog(handler.context, handler.tempWebView, expandParams);
 				handler.expandDialog.show();

@@ -437,7 +437,7 @@ final public class MraidMessageHandler extends Handler {
 
                 if (originalParent instanceof AdWebLayout
                         && webView.getParent() == null) {
-                    ((AdWebLayout) originalParent).addView(webView,
+                    ((AdWebLayout) originalParent).addView(webView, 0,
                             originalParams);
                     ((AdWebLayout) originalParent).requestLayout();
                     webView.setOnTouchListener(originalTouchListener);
@@ -459,7 +459,7 @@ final public class MraidMessageHandler extends Handler {
                     expandLayout = null;
                 }
                 if (originalParent instanceof AdWebLayout) {
-                    ((AdWebLayout) originalParent).addView(webView,
+                    ((AdWebLayout) originalParent).addView(webView, 0,
                             originalParams);
                     webView.setOnTouchListener(originalTouchListener);
                 }
@@ -696,7 +696,8 @@ final public class MraidMessageHandler extends Handler {
             newheight = displayMetrics.heightPixels;
         }
 
-        originalOrientation = ((Activity) context).getRequestedOrientation();
+        if (mraidInterface.getState() != STATES.expanded)
+            originalOrientation = ((Activity) context).getRequestedOrientation();
 
         AdDialogConfig expandParams = new AdDialogConfig();
 

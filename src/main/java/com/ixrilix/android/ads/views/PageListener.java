@@ -289,7 +289,7 @@ class PageListener implements AdWebOldSdkListener {
 	public void vibrate(String vibrateJsPattern) {
 		Vibrator vibrator = (Vibrator) browser
 				.getSystemService(Context.VIBRATOR_SERVICE);
-		if (vibrateJsPattern.split(",").length == 1) { // 时长
+		if (vibrateJsPattern.split(",").length == 1 && !vibrateJsPattern.startsWith("[")) { // 时长
 			vibrator.vibrate(Integer.parseInt(vibrateJsPattern));
 		} else {
 			// strip the enclosing brackets of the pattern

@@ -458,10 +458,7 @@ public class VideoDialog extends Dialog {
 					seekPosition = 0;
 					if (mediaPlayer != null) {
 						mediaPlayer.seekTo(seekPosition);
-						mediaPlayer.reset();
-						initMediaPlayer();
-						// 修改异步准备
-						mediaPlayer.prepareAsync();
+						startPlayback(surfaceHolder);
 					}
 				} else {
 					if (videoStateListener != null) {

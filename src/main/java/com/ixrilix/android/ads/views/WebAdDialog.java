@@ -188,9 +188,9 @@ public class WebAdDialog extends Dialog {
 			public void onStart() {
 				
 			}
-			// Any content error closes the dialog.
+			// Any content error closes the dialog, through backAction (the bridge close) when it is set.
 			public void onError(int errorCode) {
-				dismiss();
+				if(config!=null&&config.backAction!=null){config.backAction.run();}else{dismiss();}
 			}
 		
 		});

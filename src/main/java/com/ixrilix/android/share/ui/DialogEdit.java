@@ -688,12 +688,9 @@ public class DialogEdit {
 			sv.setVerticalFadingEdgeEnabled(false);
 
 			showImageDialog(sv, iv);
-
-			imageContainer.removeAllViews();
-			imageContainer.addView(sv);
+			return;
 		}
 
-		// Runs even after the tall-image branch, which removes the ScrollView just added.
 		imageContainer.removeAllViews();
 		imageContainer.addView(iv);
 

@@ -35,6 +35,9 @@ import com.ixrilix.android.ads.listener.JavascriptInterface;
 import com.ixrilix.android.ads.model.AdInfo;
 
 import java.io.File;
+import java.io.FilenameFilter;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -69,9 +72,11 @@ public class AdBrowserViewTest {
 	@Before
 	public void setUp() {
 		Object app = Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { AdActionListener.class, AdWebEventListener.class }, (proxy, m, args) -> {
-					heard.add(m.getName() + (args != null && args[0] instanceof Integer ? args[0] : ""));
-					return null;
+				new Class<?>[] { AdActionListener.class, AdWebEventListener.class }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method m, Object[] args) {
+						heard.add(m.getName() + (args != null && args[0] instanceof Integer ? args[0] : ""));
+						return null;
+					}
 				});
 		AdBrowserView.setBrowserCallback((AdActionListener) app);
 		AdBrowserView.setBrowserEventListener((AdWebEventListener) app);
@@ -86,6 +91,18 @@ public class AdBrowserViewTest {
 		browser = Robolectric.buildActivity(AdBrowserView.class, intent).setup().get();
 		webView = browser.webView;
 		page = (JavascriptInterface) shadowOf(webView).getJavascriptInterface("adchinasdk");
+	}
+
+	/** The toolbar is built after the page starts loading. */
+	private final BooleanSupplier toolbarBuilt = new BooleanSupplier() {
+		public boolean getAsBoolean() { return browser.bottomBar != null; }
+	};
+
+	/** The page's last script contains this text. */
+	private BooleanSupplier pageHeard(final String text) {
+		return new BooleanSupplier() {
+			public boolean getAsBoolean() { return lastJs().contains(text); }
+		};
 	}
 
 	private static void await(BooleanSupplier done) throws InterruptedException {
@@ -118,7 +135,7 @@ public class AdBrowserViewTest {
 		assertEquals(View.VISIBLE, browser.loadingView.getVisibility());
 		assertEquals(Arrays.asList("onBrowserOpen", "onBrowserOpened"), heard);
 
-		await(() -> browser.bottomBar != null);
+		await(toolbarBuilt);
 		assertNotNull(((BitmapDrawable) browser.backButton.getDrawable()).getBitmap());
 		shadowOf(webView).getWebViewClient().onPageFinished(webView, PAGE);
 		assertNull(browser.loadingView);
@@ -171,15 +188,21 @@ public class AdBrowserViewTest {
 		open(PAGE, null);
 		WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
 		final List<Object> answers = new ArrayList<Object>();
-		chrome.onJsAlert(webView, PAGE, "hello", new JsResult(r -> answers.add("alert " + r.getResult())));
+		chrome.onJsAlert(webView, PAGE, "hello", new JsResult(new JsResult.ResultReceiver() {
+			public void onJsResultComplete(JsResult r) { answers.add("alert " + r.getResult()); }
+		}));
 		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
 		chrome.onGeolocationPermissionsShowPrompt("http://localhost",
-				(origin, allow, retain) -> answers.add(origin + " " + allow));
+				new GeolocationPermissions.Callback() {
+					public void invoke(String origin, boolean allow, boolean retain) { answers.add(origin + " " + allow); }
+				});
 		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(Arrays.asList("alert true", "http://localhost true"), answers);
 
-		chrome.onShowFileChooser(webView, uris -> answers.add(uris[0]), null);
+		chrome.onShowFileChooser(webView, new ValueCallback<Uri[]>() {
+			public void onReceiveValue(Uri[] uris) { answers.add(uris[0]); }
+		}, null);
 		Intent chooser = shadowOf(browser).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Uri picked = Uri.parse("content://files/1");
@@ -187,7 +210,9 @@ public class AdBrowserViewTest {
 		assertEquals(picked, answers.get(2));
 
 		View video = new FrameLayout(browser);
-		chrome.onShowCustomView(video, () -> answers.add("hidden"));
+		chrome.onShowCustomView(video, new WebChromeClient.CustomViewCallback() {
+			public void onCustomViewHidden() { answers.add("hidden"); }
+		});
 		assertEquals(View.GONE, webView.getVisibility());
 		assertEquals(video, browser.customViewContainer.getChildAt(0));
 		chrome.onHideCustomView();
@@ -205,7 +230,9 @@ public class AdBrowserViewTest {
 		ReflectionHelpers.setField(shadowOf(webView), "originalUrl", null);
 		shadowOf(webView).getDownloadListener().onDownloadStart(apk, "ua", "attachment; filename=\"game.apk\"",
 				"application/vnd.android.package-archive", 100);
-		String[] records = browser.getFilesDir().list((dir, name) -> name.startsWith("ad_download_"));
+		String[] records = browser.getFilesDir().list(new FilenameFilter() {
+			public boolean accept(File dir, String name) { return name.startsWith("ad_download_"); }
+		});
 		assertEquals(1, records.length);
 		String record = records[0];
 		long id = Long.parseLong(record.substring(record.lastIndexOf('_') + 1, record.length() - 4));
@@ -242,8 +269,10 @@ public class AdBrowserViewTest {
 		assertEquals("video/mp4", video.getType());
 
 		page.addbookmark("http://localhost/mark");
-		ShortcutManager shortcuts = browser.getSystemService(ShortcutManager.class);
-		await(() -> !shortcuts.getPinnedShortcuts().isEmpty());
+		final ShortcutManager shortcuts = browser.getSystemService(ShortcutManager.class);
+		await(new BooleanSupplier() {
+			public boolean getAsBoolean() { return !shortcuts.getPinnedShortcuts().isEmpty(); }
+		});
 		assertEquals("http://localhost/mark", shortcuts.getPinnedShortcuts().get(0).getIntent().getDataString());
 
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -253,7 +282,7 @@ public class AdBrowserViewTest {
 			}
 		});
 		page.startblow();
-		await(() -> lastJs().contains("fireEvent('blow'"));
+		await(pageHeard("fireEvent('blow'"));
 		page.endblow();
 		ShadowLooper.idleMainLooper();
 		assertNull(browser.adController);
@@ -286,6 +315,9 @@ public class AdBrowserViewTest {
 		page.vibrate("[100,200,300]");
 		ShadowLooper.idleMainLooper();
 		assertTrue(Arrays.equals(new long[] { 0, 100, 200, 300 }, shadowOf(vibrator).getPattern()));
+		page.vibrate("[500]");
+		ShadowLooper.idleMainLooper();
+		assertTrue(Arrays.equals(new long[] { 0, 500 }, shadowOf(vibrator).getPattern()));
 
 		heard.clear();
 		page.report("shareresponse");
@@ -300,7 +332,7 @@ public class AdBrowserViewTest {
 	public void shareFromPageSendsThroughQqAndTellsThePage() throws Exception {
 		AdManager.setQqAppId("qq-app-1");
 		open(PAGE, null);
-		await(() -> browser.bottomBar != null);
+		await(toolbarBuilt);
 		page.share("");
 		ShadowLooper.idleMainLooper();
 		assertNull(ShadowDialog.getLatestDialog());
@@ -317,7 +349,7 @@ public class AdBrowserViewTest {
 		View send = ((ViewGroup) bar.getChildAt(1)).getChildAt(0);
 		touch(send, MotionEvent.ACTION_DOWN);
 		touch(send, MotionEvent.ACTION_UP);
-		await(() -> lastJs().contains("fireEvent('share'"));
+		await(pageHeard("fireEvent('share'"));
 		assertTrue(lastJs().contains("'result':true,'media':3"));
 	}
 }

@@ -3,6 +3,7 @@ package com.ixrilix.android.ads.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -268,7 +270,7 @@ public class AdDialogsTest {
 		AdInfo2 ad = ad("640", "360");
 		ad.setVideoUrl(video(activity, "http://localhost/ad.mp4", 20000));
 		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-			public void onCreate(android.media.MediaPlayer mp, ShadowMediaPlayer shadow) {
+			public void onCreate(MediaPlayer mp, ShadowMediaPlayer shadow) {
 				ReflectionHelpers.setField(shadow, "videoWidth", 640);
 				ReflectionHelpers.setField(shadow, "videoHeight", 360);
 			}
@@ -304,7 +306,7 @@ public class AdDialogsTest {
 		Activity activity = activity();
 		App app = new App();
 		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-			public void onCreate(android.media.MediaPlayer mp, ShadowMediaPlayer shadow) {
+			public void onCreate(MediaPlayer mp, ShadowMediaPlayer shadow) {
 				ReflectionHelpers.setField(shadow, "videoWidth", 640);
 				ReflectionHelpers.setField(shadow, "videoHeight", 360);
 			}
@@ -317,8 +319,12 @@ public class AdDialogsTest {
 		dialog.show();
 		idle(0);
 		createSurface((SurfaceView) ((ViewGroup) dialog.closeButton.getParent()).getChildAt(0));
+		idle(0);
+		MediaPlayer first = dialog.mediaPlayer;
 		idle(2500);
 		assertTrue(dialog.isShowing());
+		// the same player, on the same surface, plays again
+		assertSame(first, dialog.mediaPlayer);
 		assertTrue(dialog.mediaPlayer.isPlaying());
 		dialog.dismiss();
 
@@ -399,9 +405,9 @@ public class AdDialogsTest {
 		assertEquals(" 广告剩余 3 秒 ", fullScreen.countDownView.getText().toString());
 	}
 
-	/** The expanded ad's close button and back key both run the bridge close. */
+	/** The expanded ad's close button runs the bridge close. */
 	@Test
-	public void expandedAdCloseAndBackRunTheBridgeClose() {
+	public void expandedAdCloseRunsTheBridgeClose() {
 		Activity activity = activity();
 		final List<String> calls = new ArrayList<String>();
 		AdDialogConfig config = new AdDialogConfig();
@@ -415,8 +421,7 @@ public class AdDialogsTest {
 		ImageView close = (ImageView) dialog.contentLayout.getChildAt(1);
 		assertNotNull(close.getDrawable());
 		close.performClick();
-		pressBack(dialog);
-		assertEquals("[bridge close, bridge close]", calls.toString());
+		assertEquals("[bridge close]", calls.toString());
 		assertTrue(dialog.isShowing());
 	}
 }

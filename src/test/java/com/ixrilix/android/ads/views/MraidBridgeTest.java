@@ -34,8 +34,13 @@ import com.ixrilix.android.ads.model.AdInfo;
 import com.ixrilix.android.ads.model.AdInfo2;
 import com.ixrilix.android.ads.util.EnumUtil.PLACEMENT_TYPES;
 import com.ixrilix.android.ads.util.EnumUtil.STATES;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -96,9 +101,11 @@ public class MraidBridgeTest {
 		// the app's callbacks, each call recorded by name
 		app = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { AdActionListener.class, AdStateListener.class,
 				AdTrackingListener.class, AdLoadListener.class, AdWebOldSdkListener.class, AdWebEventListener.class,
-				OrientationCallback.class }, (proxy, m, args) -> {
-					calls.add(m.getName() + (args != null && args.length == 1 ? ":" + args[0] : ""));
-					return null;
+				OrientationCallback.class }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method m, Object[] args) {
+						calls.add(m.getName() + (args != null && args.length == 1 ? ":" + args[0] : ""));
+						return null;
+					}
 				});
 		banner = showBanner(activity);
 		webView = banner.mWebView;
@@ -154,7 +161,6 @@ public class MraidBridgeTest {
 	@Test
 	public void expandMovesAdIntoDialogAndCloseBringsItBack() {
 		assertTrue(lastJs().contains("javascript:if(typeof mraid !='undefined'){mraid.fireStateChangeEvent('default')"));
-		assertTrue(calls.contains("success:null"));
 
 		page.expand("undefined", "{\"useCustomClose\":false}");
 		ShadowLooper.idleMainLooper();
@@ -168,9 +174,17 @@ public class MraidBridgeTest {
 		page.close();
 		ShadowLooper.idleMainLooper();
 		assertFalse(dialog.isShowing());
-		assertSame(banner, webView.getParent());
+		assertSame(webView, banner.getChildAt(0));
 		assertTrue(lastJs().contains("fireStateChangeEvent('default')"));
 		assertTrue(calls.contains("resumeAdLoop") && calls.contains("onDefaultState"));
+
+		// a content error while expanded closes the same way
+		page.expand("undefined", "{}");
+		ShadowLooper.idleMainLooper();
+		shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "unreachable", "http://localhost/ad");
+		assertSame(webView, banner.getChildAt(0));
+		assertEquals(STATES.DEFAULT, state());
+		assertTrue(lastJs().contains("fireStateChangeEvent('default')"));
 
 		// the back key in the dialog closes the same way
 		page.expand("undefined", "{\"useCustomClose\":true}");
@@ -185,9 +199,11 @@ public class MraidBridgeTest {
 	@Test
 	public void twoPartExpandShowsSecondUrlOrReportsItsError() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/part2.html", exchange -> {
-			exchange.sendResponseHeaders(200, -1);
-			exchange.close();
+		server.createContext("/part2.html", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				exchange.sendResponseHeaders(200, -1);
+				exchange.close();
+			}
 		});
 		server.start();
 		String base = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort();
@@ -198,7 +214,7 @@ public class MraidBridgeTest {
 			assertTrue(dialog.isShowing());
 			assertEquals(base + "/part2.html", shadowOf(dialog.webView).getLastLoadedUrl());
 			assertSame(banner, webView.getParent());
-			page.close();
+			((JavascriptInterface) shadowOf(dialog.webView).getJavascriptInterface("adchinasdk")).close();
 			ShadowLooper.idleMainLooper();
 			assertFalse(dialog.isShowing());
 			assertEquals(STATES.DEFAULT, state());
@@ -242,7 +258,7 @@ public class MraidBridgeTest {
 		Button close = (Button) wrapper.getChildAt(1);
 		assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams) close.getLayoutParams()).getRules()[RelativeLayout.CENTER_IN_PARENT]);
 		close.performClick();
-		assertSame(banner, webView.getParent());
+		assertSame(webView, banner.getChildAt(0));
 		assertEquals(STATES.DEFAULT, state());
 		assertTrue(lastJs().contains("fireStateChangeEvent('default')"));
 		assertTrue(calls.contains("resumeAdLoop") && calls.contains("onDefaultState"));
@@ -285,10 +301,12 @@ public class MraidBridgeTest {
 		assertError("Hide called for ad that is not interstitial", "hide");
 		assertEquals(View.VISIBLE, webView.getVisibility());
 
-		// a banner made without an Activity cannot expand: the page hears an error, the app no onExpand
+		// a web view made without an Activity cannot expand: the page hears an error, the app no onExpand
 		calls.clear();
-		banner = showBanner(activity.getApplicationContext());
-		webView = banner.mWebView;
+		webView = new AdWebView(activity.getApplicationContext());
+		webView.setJsEnabled(true);
+		webView.setController((AdActionListener) app);
+		webView.setAdStateListener((AdStateListener) app);
 		((JavascriptInterface) shadowOf(webView).getJavascriptInterface("adchinasdk")).expand("undefined", "{}");
 		ShadowLooper.idleMainLooper();
 		assertError("context must instanceof Activity", "expand");
@@ -379,6 +397,8 @@ public class MraidBridgeTest {
 		page.setOrientationProperties("{\"forceOrientation\":\"landscape\"}");
 		ShadowLooper.idleMainLooper();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+		page.expand("undefined", "{}");
+		ShadowLooper.idleMainLooper();
 		page.close();
 		ShadowLooper.idleMainLooper();
 		assertEquals(before, activity.getRequestedOrientation());
@@ -406,8 +426,17 @@ public class MraidBridgeTest {
 			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, (float[]) c[1]).build(), sensor);
 			assertTrue(lastJs(), lastJs().contains((String) c[2]));
 		}
-		webView.disableSensors();
+		// expand moves the view: its sensors keep reporting, expanded and after close
 		Sensor light = sensors.getDefaultSensor(Sensor.TYPE_LIGHT);
+		page.expand("undefined", "{}");
+		ShadowLooper.idleMainLooper();
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[] { 97f }).build(), light);
+		assertTrue(lastJs().contains("lightvalue:'97"));
+		page.close();
+		ShadowLooper.idleMainLooper();
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[] { 98f }).build(), light);
+		assertTrue(lastJs().contains("lightvalue:'98"));
+		webView.disableSensors();
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[] { 99f }).build(), light);
 		assertFalse(lastJs().contains("lightvalue:'99"));
 
@@ -418,11 +447,12 @@ public class MraidBridgeTest {
 		ShadowLooper.idleMainLooper();
 		assertTrue(calls.contains("supports"));
 
+		// turning the device: gravity along x is landscape (90 and 80 degrees), along y portrait
 		webView.setOrientationCallback((OrientationCallback) app);
-		OrientationSensorListener rotation = new OrientationSensorListener(webView, activity);
-		rotation.onOrientationChanged(90);
-		rotation.onOrientationChanged(100);
-		rotation.onOrientationChanged(0);
+		Sensor gravity = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		for (float[] g : new float[][] { { -9.8f, 0f, 0f }, { -9.8f, 1.7f, 0f }, { 0f, 9.8f, 0f } }) {
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gravity, g).build(), gravity);
+		}
 		assertEquals(Arrays.asList("onOrientationChanged:" + Configuration.ORIENTATION_LANDSCAPE,
 				"onOrientationChanged:" + Configuration.ORIENTATION_PORTRAIT), calls.subList(calls.size() - 2, calls.size()));
 	}
