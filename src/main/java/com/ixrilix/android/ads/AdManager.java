@@ -25,7 +25,7 @@ public class AdManager {
 	}
 
 	public static void setImageSource(Map<String, Integer> source) {
-		imageSource = source != null ? source : new HashMap<String, Integer>();
+		imageSource = source;
 	}
 
 	/** 宿主自定义的加载动画资源id，0为未设置 */

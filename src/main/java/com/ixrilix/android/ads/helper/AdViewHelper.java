@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import com.ixrilix.android.ads.util.LogUtil;
 import com.ixrilix.android.ads.views.AdWebLayout;
 
 import java.util.HashSet;
@@ -18,10 +17,6 @@ public class AdViewHelper {
 	private static final Set<AdWebLayout> registered = new HashSet<AdWebLayout>();
 
 	public static void register(final AdWebLayout layout) {
-		if (!(layout.getContext() instanceof Activity)) {
-			LogUtil.addErrorLog("AdWebLayout needs an Activity context");
-			return;
-		}
 		// 每次加载广告都会调用，同一布局只登记一次
 		if (!registered.add(layout))
 			return;

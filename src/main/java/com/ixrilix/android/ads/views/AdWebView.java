@@ -307,11 +307,6 @@ public class AdWebView extends WebView {
 		this.clickUrl = clickUrl;
 	}
 
-	public String getClickUrl()
-	{
-		return clickUrl;
-	}
-
 	public void setHasMaskView(boolean hasMaskView)
 	{
 		this.hasMaskView = hasMaskView;

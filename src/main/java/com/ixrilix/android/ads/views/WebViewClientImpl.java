@@ -9,7 +9,7 @@ import com.ixrilix.android.ads.util.EnumUtil;
 import com.ixrilix.android.ads.util.LogUtil;
 
 /**
- * 广告网页加载：开始与完成通知 ContentListener；完成后网页就绪、MRAID 状态离开 loading，并告知 statusListener；出错通知 ContentListener
+ * 广告网页加载：开始与完成通知 ContentListener；完成后网页就绪、MRAID 状态离开 loading；出错通知 ContentListener
  */
 class WebViewClientImpl extends WebViewClient {
 
@@ -39,8 +39,6 @@ class WebViewClientImpl extends WebViewClient {
 			listener.onSuccess();
 			listener.onContentReady();
 		}
-		// 网页视图不持有创意，调用方知道自己载入了哪个
-		if (webView.statusListener != null) webView.statusListener.success(null);
 	}
 
 	@Override

@@ -106,7 +106,7 @@ public class AdBannerTest {
 		assertEquals(screen * 100 / 640, params.height);
 		assertEquals(RelativeLayout.TRUE, params.getRules()[RelativeLayout.CENTER_IN_PARENT]);
 		assertEquals(HTML, shadowOf(banner.mWebView).getLastLoadDataWithBaseURL().data);
-		assertEquals("http://localhost/click", banner.mWebView.getClickUrl());
+		assertEquals("http://localhost/click", ReflectionHelpers.getField(banner.mWebView, "clickUrl"));
 		assertEquals(View.GONE, banner.mMaskLayout.getVisibility());
 
 		controller.pause().resume().pause().stop().destroy();
@@ -121,7 +121,7 @@ public class AdBannerTest {
 		banner.loadAdInfo(creative("html"), 200, 0, 100, 100, 0, 0);
 		assertEquals(200, banner.mWebView.getLayoutParams().width);
 		assertEquals(31, banner.mWebView.getLayoutParams().height);
-		assertNull(banner.mWebView.getClickUrl());
+		assertNull(ReflectionHelpers.getField(banner.mWebView, "clickUrl"));
 
 		banner.loadAdInfo(creative("html"), 0, 20, 100, 100, 0, 0);
 		assertEquals(128, banner.mWebView.getLayoutParams().width);
