@@ -137,96 +137,191 @@ public class JavascriptInterface {
 
 	@android.webkit.JavascriptInterface
 	public void opensensor() {
-		post(() -> oldSdkListener.opensensor());
+		post(new Runnable() {
+			@Override
+			public void run() {
+				oldSdkListener.opensensor();
+			}
+		});
 	}
 
 	@android.webkit.JavascriptInterface
 	public void closesensor() {
-		post(() -> oldSdkListener.closesensor());
+		post(new Runnable() {
+			@Override
+			public void run() {
+				oldSdkListener.closesensor();
+			}
+		});
 	}
 
 	@android.webkit.JavascriptInterface
-	public void adClick(String data) {
-		post(() -> oldSdkListener.adClick(data));
+	public void adClick(final String data) {
+		post(new Runnable() {
+			@Override
+			public void run() {
+				oldSdkListener.adClick(data);
+			}
+		});
 	}
 
 	@android.webkit.JavascriptInterface
-	public void actevt(String data) {
-		post(() -> oldSdkListener.actevt(data));
+	public void actevt(final String data) {
+		post(new Runnable() {
+			@Override
+			public void run() {
+				oldSdkListener.actevt(data);
+			}
+		});
 	}
 
 	@android.webkit.JavascriptInterface
-	public void openvideo(String url) {
-		post(() -> oldSdkListener.openvideo(url));
+	public void openvideo(final String url) {
+		post(new Runnable() {
+			@Override
+			public void run() {
+				oldSdkListener.openvideo(url);
+			}
+		});
 	}
 
 	@android.webkit.JavascriptInterface
-	public void openweb(String url) {
-		post(() -> oldSdkListener.openweb(url));
+	public void openweb(final String url) {
+		post(new Runnable() {
+			@Override
+			public void run() {
+				oldSdkListener.openweb(url);
+			}
+		});
 	}
 
 	@android.webkit.JavascriptInterface
-	public void closeweb(String url) {
-		post(() -> oldSdkListener.closeweb(url));
+	public void closeweb(final String url) {
+		post(new Runnable() {
+			@Override
+			public void run() {
+				oldSdkListener.closeweb(url);
+			}
+		});
 	}
 
 	@android.webkit.JavascriptInterface
 	public void supports() {
-		post(() -> oldSdkListener.supports());
+		post(new Runnable() {
+			@Override
+			public void run() {
+				oldSdkListener.supports();
+			}
+		});
 	}
 
 	@android.webkit.JavascriptInterface
 	public void startblow() {
-		post(() -> oldSdkListener.startblow());
+		post(new Runnable() {
+			@Override
+			public void run() {
+				oldSdkListener.startblow();
+			}
+		});
 	}
 
 	@android.webkit.JavascriptInterface
 	public void endblow() {
-		post(() -> oldSdkListener.endblow());
+		post(new Runnable() {
+			@Override
+			public void run() {
+				oldSdkListener.endblow();
+			}
+		});
 	}
 
 	@android.webkit.JavascriptInterface
-	public void share(String url) {
-		post(() -> oldSdkListener.share(url));
+	public void share(final String url) {
+		post(new Runnable() {
+			@Override
+			public void run() {
+				oldSdkListener.share(url);
+			}
+		});
 	}
 
 	@android.webkit.JavascriptInterface
-	public void setShareContent(String content) {
-		post(() -> oldSdkListener.setShareContent(content));
+	public void setShareContent(final String content) {
+		post(new Runnable() {
+			@Override
+			public void run() {
+				oldSdkListener.setShareContent(content);
+			}
+		});
 	}
 
 	@android.webkit.JavascriptInterface
-	public void openbysystem(String json) {
-		post(() -> oldSdkListener.openbysystem(json));
+	public void openbysystem(final String json) {
+		post(new Runnable() {
+			@Override
+			public void run() {
+				oldSdkListener.openbysystem(json);
+			}
+		});
 	}
 
 	@android.webkit.JavascriptInterface
-	public void addcalendar(String json) {
-		post(() -> oldSdkListener.addcalendar(json));
+	public void addcalendar(final String json) {
+		post(new Runnable() {
+			@Override
+			public void run() {
+				oldSdkListener.addcalendar(json);
+			}
+		});
 	}
 
 	@android.webkit.JavascriptInterface
-	public void addpicture(String url) {
-		post(() -> oldSdkListener.addpicture(url));
+	public void addpicture(final String url) {
+		post(new Runnable() {
+			@Override
+			public void run() {
+				oldSdkListener.addpicture(url);
+			}
+		});
 	}
 
 	@android.webkit.JavascriptInterface
-	public void addbookmark(String url) {
-		post(() -> oldSdkListener.addbookmark(url));
+	public void addbookmark(final String url) {
+		post(new Runnable() {
+			@Override
+			public void run() {
+				oldSdkListener.addbookmark(url);
+			}
+		});
 	}
 
 	@android.webkit.JavascriptInterface
-	public void loadsdkinfo(String info) {
-		post(() -> oldSdkListener.loadsdkinfo(info));
+	public void loadsdkinfo(final String info) {
+		post(new Runnable() {
+			@Override
+			public void run() {
+				oldSdkListener.loadsdkinfo(info);
+			}
+		});
 	}
 
 	@android.webkit.JavascriptInterface
-	public void vibrate(String pattern) {
-		post(() -> oldSdkListener.vibrate(pattern));
+	public void vibrate(final String pattern) {
+		post(new Runnable() {
+			@Override
+			public void run() {
+				oldSdkListener.vibrate(pattern);
+			}
+		});
 	}
 
 	@android.webkit.JavascriptInterface
-	public void report(String status) {
-		post(() -> oldSdkListener.report(status));
+	public void report(final String status) {
+		post(new Runnable() {
+			@Override
+			public void run() {
+				oldSdkListener.report(status);
+			}
+		});
 	}
 }

@@ -51,10 +51,13 @@ public abstract class IxrilixBaseAdapter {
 	 */
 	public void sendShareFinish(final boolean success, final String snsType, final String msg) {
 		ShareLogger.debug("share finish " + success + " sns " + snsType + " " + msg);
-		new Handler(Looper.getMainLooper()).post(() -> {
-			ToastUtil.show(success ? "分享成功" : "分享失败 " + msg, acticity, Toast.LENGTH_SHORT, false);
-			if (finishListener != null)
-				finishListener.onShareFinish(success, snsType, msg);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				ToastUtil.show(success ? "分享成功" : "分享失败 " + msg, acticity, Toast.LENGTH_SHORT, false);
+				if (finishListener != null)
+					finishListener.onShareFinish(success, snsType, msg);
+			}
 		});
 	}
 }

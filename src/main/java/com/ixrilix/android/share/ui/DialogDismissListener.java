@@ -20,6 +20,11 @@ class DialogDismissListener implements DialogInterface.OnDismissListener {
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		owner.enableOrientation();
-		new Handler(Looper.getMainLooper()).post(() -> owner.onOrientation(owner.lastOrientation));
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				owner.onOrientation(owner.lastOrientation);
+			}
+		});
 	}
 }

@@ -26,6 +26,11 @@ class LoadUrlTask implements Runnable {
 		e.loading = true;
 		e.thumbBitmap = BitmapUtil.load(url, bytes, 7000);
 		e.loading = false;
-		e.handler.post(e::updateThumb);
+		e.handler.post(new Runnable() {
+			@Override
+			public void run() {
+				e.updateThumb();
+			}
+		});
 	}
 }

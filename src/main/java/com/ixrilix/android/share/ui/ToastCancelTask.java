@@ -12,6 +12,11 @@ class ToastCancelTask extends TimerTask {
 
 	@Override
 	public void run() {
-		new Handler(Looper.getMainLooper()).post(ToastUtil::cancel);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				ToastUtil.cancel();
+			}
+		});
 	}
 }

@@ -30,8 +30,13 @@ public final class BitmapUtil {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(timeout);
 			conn.setReadTimeout(timeout);
-			try (InputStream in = conn.getInputStream()) {
-				return BitmapFactory.decodeStream(in);
+			try {
+				InputStream in = conn.getInputStream();
+				try {
+					return BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 			} finally {
 				conn.disconnect();
 			}

@@ -27,6 +27,11 @@ class DefaultShareTask implements Runnable {
 			a.sendShareFinish(false, a.snsType + "", "Tencent instance is null");
 			return;
 		}
-		a.handler.post(() -> a.mQQShare.shareToQQ(a.acticity, params, a.mListener));
+		a.handler.post(new Runnable() {
+			@Override
+			public void run() {
+				a.mQQShare.shareToQQ(a.acticity, params, a.mListener);
+			}
+		});
 	}
 }

@@ -33,8 +33,13 @@ class ImageDownloadTask implements Runnable {
 			return;
 		}
 		new File(a.LocalImgPath).mkdirs();
-		try (FileOutputStream out = new FileOutputStream(a.LocalImgPath + a.qq_img_filename)) {
-			a.mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		try {
+			FileOutputStream out = new FileOutputStream(a.LocalImgPath + a.qq_img_filename);
+			try {
+				a.mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			a.sendShareFinish(false, a.snsType + "", "图片保存失败 " + e);
 			return;

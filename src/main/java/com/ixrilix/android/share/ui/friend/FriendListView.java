@@ -2,6 +2,8 @@ package com.ixrilix.android.share.ui.friend;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -21,9 +23,12 @@ public class FriendListView extends ListView {
 	public FriendListView(Context context) {
 		super(context);
 		setBackgroundColor(Color.WHITE);
-		setOnItemClickListener((parent, view, position, id) -> {
-			if (listener != null)
-				listener.onFriendSelected(parent.getItemAtPosition(position));
+		setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (listener != null)
+					listener.onFriendSelected(parent.getItemAtPosition(position));
+			}
 		});
 	}
 
