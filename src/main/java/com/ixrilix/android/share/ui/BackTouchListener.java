@@ -8,16 +8,16 @@ import android.view.View;
  */
 class BackTouchListener implements View.OnTouchListener {
 
-	final DialogEdit e;
+	final DialogEdit editor;
 
-	BackTouchListener(DialogEdit e) {
-		this.e = e;
+	BackTouchListener(DialogEdit editor) {
+		this.editor = editor;
 	}
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_UP && e.userEditListener != null)
-			e.userEditListener.onCancel();
+		if (event.getAction() == MotionEvent.ACTION_UP && editor.userEditListener != null)
+			editor.userEditListener.onCancel();
 		return true;
 	}
 }

@@ -2,7 +2,7 @@ package com.ixrilix.android.share.ui;
 
 class BytesThumbClickListener extends ThumbClickListener {
 
-	BytesThumbClickListener(DialogEdit e) {
-		super(e);
+	BytesThumbClickListener(DialogEdit editor) {
+		super(editor);
 	}
 }

@@ -10,10 +10,10 @@ import android.text.TextWatcher;
  */
 class EditTextWatcher implements TextWatcher {
 
-	final DialogEdit e;
+	final DialogEdit editor;
 
-	EditTextWatcher(DialogEdit e) {
-		this.e = e;
+	EditTextWatcher(DialogEdit editor) {
+		this.editor = editor;
 	}
 
 	@Override
@@ -26,12 +26,12 @@ class EditTextWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		e.textCount = s.length();
-		e.overLimit = e.textCount > 140;
-		if (e.countView != null) {
-			e.countView.setText((e.overLimit ? 140 - e.textCount : e.textCount) + "");
-			e.countView.setTextColor(e.overLimit ? Color.RED : Color.BLACK);
+		editor.textCount = s.length();
+		editor.overLimit = editor.textCount > 140;
+		if (editor.countView != null) {
+			editor.countView.setText((editor.overLimit ? 140 - editor.textCount : editor.textCount) + "");
+			editor.countView.setTextColor(editor.overLimit ? Color.RED : Color.BLACK);
 		}
-		SendTouchListener.setIcon(e, e.overLimit);
+		SendTouchListener.setIcon(editor, editor.overLimit);
 	}
 }

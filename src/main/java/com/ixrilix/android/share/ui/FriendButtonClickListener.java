@@ -4,14 +4,14 @@ import android.view.View;
 
 class FriendButtonClickListener implements View.OnClickListener {
 
-	final DialogEdit e;
+	final DialogEdit editor;
 
-	FriendButtonClickListener(DialogEdit e) {
-		this.e = e;
+	FriendButtonClickListener(DialogEdit editor) {
+		this.editor = editor;
 	}
 
 	@Override
 	public void onClick(View v) {
-		e.friendListener.onShowFriend(e);
+		editor.friendListener.onShowFriend(editor);
 	}
 }

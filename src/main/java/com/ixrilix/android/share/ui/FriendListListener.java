@@ -7,17 +7,17 @@ import com.ixrilix.android.share.ui.friend.FriendListView;
  */
 class FriendListListener implements FriendListView.OnFriendSelectListener {
 
-	final DialogEdit e;
+	final DialogEdit editor;
 	final ShareDialog fldialog;
 
-	FriendListListener(DialogEdit e, ShareDialog fldialog) {
-		this.e = e;
+	FriendListListener(DialogEdit editor, ShareDialog fldialog) {
+		this.editor = editor;
 		this.fldialog = fldialog;
 	}
 
 	@Override
 	public void onFriendSelected(Object friend) {
-		e.editText.getText().insert(Math.max(0, e.editText.getSelectionStart()), "@" + friend + " ");
+		editor.editText.getText().insert(Math.max(0, editor.editText.getSelectionStart()), "@" + friend + " ");
 		fldialog.dismiss();
 	}
 }

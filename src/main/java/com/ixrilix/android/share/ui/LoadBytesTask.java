@@ -2,7 +2,7 @@ package com.ixrilix.android.share.ui;
 
 class LoadBytesTask extends LoadUrlTask {
 
-	LoadBytesTask(DialogEdit e, byte[] bytes) {
-		super(e, null, bytes);
+	LoadBytesTask(DialogEdit editor, byte[] bytes) {
+		super(editor, null, bytes);
 	}
 }

@@ -7,29 +7,29 @@ import com.ixrilix.android.share.util.BitmapUtil;
  */
 class LoadUrlTask implements Runnable {
 
-	final DialogEdit e;
+	final DialogEdit editor;
 	final String url;
 	final byte[] bytes;
 
-	LoadUrlTask(DialogEdit e, String url) {
-		this(e, url, null);
+	LoadUrlTask(DialogEdit editor, String url) {
+		this(editor, url, null);
 	}
 
-	LoadUrlTask(DialogEdit e, String url, byte[] bytes) {
-		this.e = e;
+	LoadUrlTask(DialogEdit editor, String url, byte[] bytes) {
+		this.editor = editor;
 		this.url = url;
 		this.bytes = bytes;
 	}
 
 	@Override
 	public void run() {
-		e.loading = true;
-		e.thumbBitmap = BitmapUtil.load(url, bytes, 7000);
-		e.loading = false;
-		e.handler.post(new Runnable() {
+		editor.loading = true;
+		editor.thumbBitmap = BitmapUtil.load(url, bytes, 7000);
+		editor.loading = false;
+		editor.handler.post(new Runnable() {
 			@Override
 			public void run() {
-				e.updateThumb();
+				editor.updateThumb();
 			}
 		});
 	}

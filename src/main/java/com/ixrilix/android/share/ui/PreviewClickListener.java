@@ -7,15 +7,15 @@ import android.view.View;
  */
 class PreviewClickListener implements View.OnClickListener {
 
-	final DialogEdit e;
+	final DialogEdit editor;
 
-	PreviewClickListener(DialogEdit e) {
-		this.e = e;
+	PreviewClickListener(DialogEdit editor) {
+		this.editor = editor;
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (e.dialog != null)
-			e.dialog.dismiss();
+		if (editor.dialog != null)
+			editor.dialog.dismiss();
 	}
 }

@@ -11,23 +11,23 @@ import com.ixrilix.android.share.util.BitmapUtil;
  */
 class SendTouchListener implements View.OnTouchListener {
 
-	final DialogEdit e;
+	final DialogEdit editor;
 
-	SendTouchListener(DialogEdit e) {
-		this.e = e;
+	SendTouchListener(DialogEdit editor) {
+		this.editor = editor;
 	}
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			setIcon(e, true);
+			setIcon(editor, true);
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
-			setIcon(e, e.overLimit);
-			if (!e.overLimit && !e.sending) {
-				e.sending = true;
-				e.saveUserExtra();
-				if (e.userEditListener != null)
-					e.userEditListener.onSend();
+			setIcon(editor, editor.overLimit);
+			if (!editor.overLimit && !editor.sending) {
+				editor.sending = true;
+				editor.saveUserExtra();
+				if (editor.userEditListener != null)
+					editor.userEditListener.onSend();
 			}
 		}
 		return true;

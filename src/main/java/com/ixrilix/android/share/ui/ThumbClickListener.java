@@ -9,17 +9,17 @@ import android.widget.LinearLayout;
  */
 class ThumbClickListener implements View.OnClickListener {
 
-	final DialogEdit e;
+	final DialogEdit editor;
 
-	ThumbClickListener(DialogEdit e) {
-		this.e = e;
+	ThumbClickListener(DialogEdit editor) {
+		this.editor = editor;
 	}
 
 	@Override
 	public void onClick(View v) {
-		LinearLayout c = e.buildLoadingView();
-		e.showImageDialog(c, c);
-		if (e.thumbBitmap != null)
-			e.updateThumb();
+		LinearLayout c = editor.buildLoadingView();
+		editor.showImageDialog(c, c);
+		if (editor.thumbBitmap != null)
+			editor.updateThumb();
 	}
 }

@@ -2,7 +2,7 @@ package com.ixrilix.android.share.ui;
 
 class ThumbnailClickListener extends ThumbClickListener {
 
-	ThumbnailClickListener(DialogEdit e) {
-		super(e);
+	ThumbnailClickListener(DialogEdit editor) {
+		super(editor);
 	}
 }

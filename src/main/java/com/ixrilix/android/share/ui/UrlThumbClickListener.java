@@ -2,7 +2,7 @@ package com.ixrilix.android.share.ui;
 
 class UrlThumbClickListener extends ThumbClickListener {
 
-	UrlThumbClickListener(DialogEdit e) {
-		super(e);
+	UrlThumbClickListener(DialogEdit editor) {
+		super(editor);
 	}
 }

@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 class AudioShareTask extends DefaultShareTask {
 
-	AudioShareTask(QqFriendSdkAdapter a) {
-		super(a, null);
+	AudioShareTask(QqFriendSdkAdapter adapter) {
+		super(adapter, null);
 	}
 
 	@Override
 	Bundle params() {
-		return a.getAudioParams();
+		return adapter.getAudioParams();
 	}
 }

@@ -8,29 +8,29 @@ import android.os.Bundle;
  */
 class DefaultShareTask implements Runnable {
 
-	final QqFriendSdkAdapter a;
+	final QqFriendSdkAdapter adapter;
 	final String imgUrl;
 
-	DefaultShareTask(QqFriendSdkAdapter a, String imgUrl) {
-		this.a = a;
+	DefaultShareTask(QqFriendSdkAdapter adapter, String imgUrl) {
+		this.adapter = adapter;
 		this.imgUrl = imgUrl;
 	}
 
 	Bundle params() {
-		return a.getDefaultParams(imgUrl);
+		return adapter.getDefaultParams(imgUrl);
 	}
 
 	@Override
 	public void run() {
 		final Bundle params = params();
-		if (a.mQQShare == null) {
-			a.sendShareFinish(false, a.snsType + "", "Tencent instance is null");
+		if (adapter.mQQShare == null) {
+			adapter.sendShareFinish(false, adapter.snsType + "", "Tencent instance is null");
 			return;
 		}
-		a.handler.post(new Runnable() {
+		adapter.handler.post(new Runnable() {
 			@Override
 			public void run() {
-				a.mQQShare.shareToQQ(a.acticity, params, a.mListener);
+				adapter.mQQShare.shareToQQ(adapter.acticity, params, adapter.mListener);
 			}
 		});
 	}

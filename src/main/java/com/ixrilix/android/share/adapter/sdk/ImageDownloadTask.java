@@ -13,13 +13,13 @@ import java.io.FileOutputStream;
  */
 class ImageDownloadTask implements Runnable {
 
-	final QqFriendSdkAdapter a;
+	final QqFriendSdkAdapter adapter;
 	final String url;
 	final byte[] bytes;
 	final int timeout;
 
-	ImageDownloadTask(QqFriendSdkAdapter a, String url, byte[] bytes, int timeout) {
-		this.a = a;
+	ImageDownloadTask(QqFriendSdkAdapter adapter, String url, byte[] bytes, int timeout) {
+		this.adapter = adapter;
 		this.url = url;
 		this.bytes = bytes;
 		this.timeout = timeout;
@@ -27,23 +27,23 @@ class ImageDownloadTask implements Runnable {
 
 	@Override
 	public void run() {
-		a.mBitmap = BitmapUtil.load(url, bytes, timeout);
-		if (a.mBitmap == null) {
-			a.sendShareFinish(false, a.snsType + "", "图片获取失败");
+		adapter.mBitmap = BitmapUtil.load(url, bytes, timeout);
+		if (adapter.mBitmap == null) {
+			adapter.sendShareFinish(false, adapter.snsType + "", "图片获取失败");
 			return;
 		}
-		new File(a.LocalImgPath).mkdirs();
+		new File(adapter.LocalImgPath).mkdirs();
 		try {
-			FileOutputStream out = new FileOutputStream(a.LocalImgPath + a.qq_img_filename);
+			FileOutputStream out = new FileOutputStream(adapter.LocalImgPath + adapter.qq_img_filename);
 			try {
-				a.mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				adapter.mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			} finally {
 				out.close();
 			}
 		} catch (Exception e) {
-			a.sendShareFinish(false, a.snsType + "", "图片保存失败 " + e);
+			adapter.sendShareFinish(false, adapter.snsType + "", "图片保存失败 " + e);
 			return;
 		}
-		a.doShareImage();
+		adapter.doShareImage();
 	}
 }

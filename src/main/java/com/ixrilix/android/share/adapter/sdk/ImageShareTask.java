@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 class ImageShareTask extends DefaultShareTask {
 
-	ImageShareTask(QqFriendSdkAdapter a) {
-		super(a, null);
+	ImageShareTask(QqFriendSdkAdapter adapter) {
+		super(adapter, null);
 	}
 
 	@Override
 	Bundle params() {
-		return a.getImageParams();
+		return adapter.getImageParams();
 	}
 }

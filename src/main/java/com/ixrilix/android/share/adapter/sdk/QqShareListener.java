@@ -8,24 +8,24 @@ import com.tencent.tauth.UiError;
  */
 class QqShareListener implements IUiListener {
 
-	final QqFriendSdkAdapter a;
+	final QqFriendSdkAdapter adapter;
 
-	QqShareListener(QqFriendSdkAdapter a) {
-		this.a = a;
+	QqShareListener(QqFriendSdkAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override
 	public void onComplete(Object response) {
-		a.sendShareFinish(true, a.snsType + "", String.valueOf(response));
+		adapter.sendShareFinish(true, adapter.snsType + "", String.valueOf(response));
 	}
 
 	@Override
 	public void onError(UiError error) {
-		a.sendShareFinish(false, a.snsType + "", error.errorMessage != null ? error.errorMessage : "error " + error.errorCode);
+		adapter.sendShareFinish(false, adapter.snsType + "", error.errorMessage != null ? error.errorMessage : "error " + error.errorCode);
 	}
 
 	@Override
 	public void onCancel() {
-		a.sendShareFinish(false, a.snsType + "", "cancel");
+		adapter.sendShareFinish(false, adapter.snsType + "", "cancel");
 	}
 }

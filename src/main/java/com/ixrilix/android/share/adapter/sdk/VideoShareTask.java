@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 class VideoShareTask extends DefaultShareTask {
 
-	VideoShareTask(QqFriendSdkAdapter a, String imgUrl) {
-		super(a, imgUrl);
+	VideoShareTask(QqFriendSdkAdapter adapter, String imgUrl) {
+		super(adapter, imgUrl);
 	}
 
 	@Override
 	Bundle params() {
-		return a.getVideoParams(imgUrl);
+		return adapter.getVideoParams(imgUrl);
 	}
 }
