@@ -30,13 +30,13 @@ public class Tencent {
 		int type = params.getInt("req_type", 1);
 		String target = params.getString(type == 5 ? "imageLocalUrl" : "targetUrl");
 		if (TextUtils.isEmpty(appId))
-			listener.onError(new UiError(-6, "appId is empty", null));
+			listener.onError(new UiError(-6, "appId is empty"));
 		else if (TextUtils.isEmpty(target))
-			listener.onError(new UiError(-5, type == 5 ? "imageLocalUrl is empty" : "targetUrl is empty", null));
+			listener.onError(new UiError(-5, type == 5 ? "imageLocalUrl is empty" : "targetUrl is empty"));
 		else if (type == 5 && !new File(target).isFile())
-			listener.onError(new UiError(-5, "image not found: " + target, target));
+			listener.onError(new UiError(-5, "image not found: " + target));
 		else if (type == 2 && TextUtils.isEmpty(params.getString("audio_url")))
-			listener.onError(new UiError(-5, "audio_url is empty", null));
+			listener.onError(new UiError(-5, "audio_url is empty"));
 		else
 			listener.onComplete(type + " " + target);
 	}

@@ -23,9 +23,4 @@ class QqShareListener implements IUiListener {
 	public void onError(UiError error) {
 		adapter.sendShareFinish(false, adapter.snsType + "", error.errorMessage != null ? error.errorMessage : "error " + error.errorCode);
 	}
-
-	@Override
-	public void onCancel() {
-		adapter.sendShareFinish(false, adapter.snsType + "", "cancel");
-	}
 }
