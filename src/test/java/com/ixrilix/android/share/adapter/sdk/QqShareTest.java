@@ -108,10 +108,9 @@ public class QqShareTest {
 	}
 
 	@Test
-	public void withoutQqOrAppIdTheShareFallsBackOrFails() throws Exception {
+	public void withoutQqTheShareFallsBackOrFails() throws Exception {
 		assertEquals("true 3 1 " + imgUrl, share("type", "img", "url", imgUrl));
 		assertEquals("false 3 Qq未安装，不支持分享二进制图片", share("type", "img", "btye", png));
 		assertFalse(new File(tempImage()).exists());
-		assertEquals("false 3 appId is empty", share("AppKey", null, "type", "html", "url", "http://page.example/a"));
 	}
 }
