@@ -15,8 +15,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ixrilix.android.share.listener.IxrilixDialogEditShowFriendListener;
+import com.ixrilix.android.share.listener.IxrilixShareDialogOnCloseListener;
 import com.ixrilix.android.share.listener.UserEditListener;
 import com.ixrilix.android.share.ui.friend.FriendListView;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -44,7 +49,7 @@ public class ShareUiTest {
 
 	Activity activity;
 	HttpServer server;
-	final List<String> events = new ArrayList<>();
+	final List<String> events = new ArrayList<String>();
 
 	@Before
 	public void setUp() {
@@ -61,12 +66,14 @@ public class ShareUiTest {
 		return ShareUiTest.class.getResourceAsStream("/com/ixrilix/android/share/assets/r_back.png").readAllBytes();
 	}
 
-	String serve(byte[] body) throws Exception {
+	String serve(final byte[] body) throws Exception {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", x -> {
-			x.sendResponseHeaders(200, body.length);
-			x.getResponseBody().write(body);
-			x.close();
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange x) throws IOException {
+				x.sendResponseHeaders(200, body.length);
+				x.getResponseBody().write(body);
+				x.close();
+			}
 		});
 		server.start();
 		return "http://localhost:" + server.getAddress().getPort() + "/a.png";
@@ -97,7 +104,11 @@ public class ShareUiTest {
 	}
 
 	DialogEdit open(HashMap<String, Object> map) {
-		DialogEdit edit = new DialogEdit(activity, map, null, null, true, e -> e.showFriendList(Arrays.asList("bob")));
+		DialogEdit edit = new DialogEdit(activity, map, null, null, true, new IxrilixDialogEditShowFriendListener() {
+			public void onShowFriend(DialogEdit e) {
+				e.showFriendList(Arrays.asList("bob"));
+			}
+		});
 		edit.setUserEditListener(new UserEditListener() {
 			public void onSend() { events.add("send"); }
 			public void onCancel() { events.add("cancel"); }
@@ -107,7 +118,7 @@ public class ShareUiTest {
 	}
 
 	static HashMap<String, Object> map(Object... kv) {
-		HashMap<String, Object> map = new HashMap<>();
+		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("SNSID", "3");
 		map.put("type", "img");
 		for (int i = 0; i < kv.length; i += 2)
@@ -119,14 +130,18 @@ public class ShareUiTest {
 	public void editScreenJob() throws Exception {
 		String url = serve(png());
 		HashMap<String, Object> map = map("title", "T", "text", "x", "url", url);
-		DialogEdit edit = open(map);
+		final DialogEdit edit = open(map);
 		View root = edit.rootLayout;
 		assertEquals("QQ好友", find(root.findViewById(DialogEdit.TITLE_BAR_ID), TextView.class).getText().toString());
 		String text = "#Tx" + url + "#";
 		assertEquals(text, edit.editText.getText().toString());
 		assertEquals(text.length() + "", edit.countView.getText().toString());
 
-		await(() -> edit.thumbView != null && edit.thumbView.getDrawable() != null);
+		await(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return edit.thumbView != null && edit.thumbView.getDrawable() != null;
+			}
+		});
 		int holder = edit.thumbHolder.getLayoutParams().width;
 		assertEquals(80, holder);
 		assertEquals(holder, ((BitmapDrawable) edit.thumbView.getDrawable()).getBitmap().getWidth());
@@ -150,10 +165,14 @@ public class ShareUiTest {
 
 	@Test
 	public void countPast140IsRedAndNegativeAndBlocksSend() throws Exception {
-		DialogEdit edit = open(map("title", "T", "text", "x", "btye", png()));
+		final DialogEdit edit = open(map("title", "T", "text", "x", "btye", png()));
 		assertEquals("#Tx#", edit.editText.getText().toString());
 		assertEquals("4", edit.countView.getText().toString());
-		await(() -> edit.thumbView != null && edit.thumbView.getDrawable() != null);
+		await(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return edit.thumbView != null && edit.thumbView.getDrawable() != null;
+			}
+		});
 
 		View send = (View) edit.sendButton.getParent();
 		edit.editText.setText(new String(new char[141]).replace('\0', 'a'));
@@ -173,8 +192,12 @@ public class ShareUiTest {
 	@Test
 	public void sharePopupReportsCloseOnceJob() {
 		ShareDialog popup = new ShareDialog(activity);
-		int[] closed = {0};
-		popup.setOnCloseListener(() -> closed[0]++);
+		final int[] closed = {0};
+		popup.setOnCloseListener(new IxrilixShareDialogOnCloseListener() {
+			public void onDialogClosed() {
+				closed[0]++;
+			}
+		});
 		popup.setContent(new TextView(activity));
 		assertTrue(popup.isShowing());
 		popup.setContent(new TextView(activity));
@@ -190,10 +213,14 @@ public class ShareUiTest {
 	@Test
 	public void toastJob() throws Exception {
 		ToastUtil.show("hi", activity, 200, true);
-		Toast toast = ShadowToast.getLatestToast();
+		final Toast toast = ShadowToast.getLatestToast();
 		assertNotNull(find(toast.getView(), ProgressBar.class));
 		assertEquals("hi", find(toast.getView(), TextView.class).getText().toString());
-		await(() -> shadowOf(toast).isCancelled());
+		await(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return shadowOf(toast).isCancelled();
+			}
+		});
 
 		ToastUtil.show("plain", activity, Toast.LENGTH_SHORT, false);
 		assertNull(find(ShadowToast.getLatestToast().getView(), ProgressBar.class));

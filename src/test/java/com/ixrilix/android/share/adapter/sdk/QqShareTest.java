@@ -8,6 +8,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
+import com.ixrilix.android.share.listener.IxrilixShareFinishListener;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -20,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -39,10 +43,12 @@ public class QqShareTest {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		png = getClass().getResourceAsStream("/com/ixrilix/android/share/assets/r_back.png").readAllBytes();
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", x -> {
-			x.sendResponseHeaders(200, png.length);
-			x.getResponseBody().write(png);
-			x.close();
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange x) throws IOException {
+				x.sendResponseHeaders(200, png.length);
+				x.getResponseBody().write(png);
+				x.close();
+			}
 		});
 		server.start();
 		imgUrl = "http://localhost:" + server.getAddress().getPort() + "/a.png";
@@ -63,15 +69,19 @@ public class QqShareTest {
 
 	/** Runs the share as an app does and returns its one finish report. */
 	String share(Object... kv) throws Exception {
-		HashMap<String, Object> map = new HashMap<>();
+		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("AppKey", "1001");
 		map.put("title", "T");
 		map.put("text", "x");
 		for (int i = 0; i < kv.length; i += 2)
 			map.put((String) kv[i], kv[i + 1]);
-		List<String> results = new ArrayList<>();
+		final List<String> results = new ArrayList<String>();
 		QqFriendSdkAdapter adapter = new QqFriendSdkAdapter(activity, map);
-		adapter.setShareFinishListener((ok, sns, msg) -> results.add(ok + " " + sns + " " + msg));
+		adapter.setShareFinishListener(new IxrilixShareFinishListener() {
+			public void onShareFinish(boolean ok, String sns, String msg) {
+				results.add(ok + " " + sns + " " + msg);
+			}
+		});
 		adapter.startShare();
 		for (int i = 0; i < 500 && results.isEmpty(); i++) {
 			ShadowLooper.idleMainLooper();
