@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -87,6 +90,14 @@ public class ShareUiTest {
 		assertTrue(done.getAsBoolean());
 	}
 
+	static void awaitThumb(final DialogEdit edit) throws Exception {
+		await(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return edit.thumbView != null && edit.thumbView.getDrawable() != null;
+			}
+		});
+	}
+
 	static <T> T find(View v, Class<T> type) {
 		if (type.isInstance(v))
 			return type.cast(v);
@@ -137,11 +148,7 @@ public class ShareUiTest {
 		assertEquals(text, edit.editText.getText().toString());
 		assertEquals(text.length() + "", edit.countView.getText().toString());
 
-		await(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return edit.thumbView != null && edit.thumbView.getDrawable() != null;
-			}
-		});
+		awaitThumb(edit);
 		int holder = edit.thumbHolder.getLayoutParams().width;
 		assertEquals(80, holder);
 		assertEquals(holder, ((BitmapDrawable) edit.thumbView.getDrawable()).getBitmap().getWidth());
@@ -161,6 +168,16 @@ public class ShareUiTest {
 		assertEquals(" " + text + "@bob ", map.get("userextra"));
 		touch((View) edit.backButton.getParent());
 		assertEquals(Arrays.asList("send", "cancel"), events);
+
+		// a picture taller than the screen shows, scrollable, in the preview only
+		ByteArrayOutputStream tallPng = new ByteArrayOutputStream();
+		Bitmap.createBitmap(50, 3000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, tallPng);
+		DialogEdit tall = open(map("title", "T", "text", "x", "btye", tallPng.toByteArray()));
+		awaitThumb(tall);
+		tall.thumbHolder.performClick();
+		View shown = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertNotNull(find(find(shown, ScrollView.class), PreviewImageView.class));
+		assertNull(find(tall.imageContainer, PreviewImageView.class));
 	}
 
 	@Test
@@ -168,11 +185,7 @@ public class ShareUiTest {
 		final DialogEdit edit = open(map("title", "T", "text", "x", "btye", png()));
 		assertEquals("#Tx#", edit.editText.getText().toString());
 		assertEquals("4", edit.countView.getText().toString());
-		await(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return edit.thumbView != null && edit.thumbView.getDrawable() != null;
-			}
-		});
+		awaitThumb(edit);
 
 		View send = (View) edit.sendButton.getParent();
 		edit.editText.setText(new String(new char[141]).replace('\0', 'a'));
