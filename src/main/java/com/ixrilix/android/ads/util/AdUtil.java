@@ -179,7 +179,9 @@ public class AdUtil {
 			}
 			
 			if (bitmap == null) {
-				bitmap = decodeBitmap(openAsset(context, filename));
+				InputStream is = openAsset(context, filename);
+				bitmap = decodeBitmap(is);
+				closeInputStream(is);
 			}
 			
 		} catch (Exception e) {
@@ -266,8 +268,9 @@ public class AdUtil {
 		matrix.postScale(scale, scale); 
 		Bitmap bm = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), 
 				matrix, true);
-		// The source is recycled, so callers must use only the returned bitmap afterwards.
-		if (!src.isRecycled()) {
+		// The source is recycled unless createBitmap returned it, so callers must use only the
+		// returned bitmap afterwards.
+		if (bm != src && !src.isRecycled()) {
 			src.recycle();
 		}
 		
@@ -381,7 +384,12 @@ public class AdUtil {
 
 	public static String getImei(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = tm.getDeviceId();
+		String imei = null;
+		try {
+			imei = tm.getDeviceId();
+		} catch (SecurityException e) {
+			// without the phone-state permission there is no IMEI
+		}
 		// Null IDs become "" so the muid fallback can test for emptiness.
 		return imei != null ? imei : "";
 	}
@@ -561,9 +569,9 @@ public class AdUtil {
 				muid = "imei";
 				muidValue = imei;
 			}
-			// This check runs last, so an empty IMEI selects the Android ID even when a MAC was
-			// found; ut names the chosen source and muid carries its value.
-			if(TextUtils.isEmpty(imei)){
+			// The Android ID is chosen only when neither a MAC nor an IMEI was found; ut names the
+			// chosen source and muid carries its value.
+			if(TextUtils.isEmpty(mac) && TextUtils.isEmpty(imei)){
 				muid = "aaid";
 				muidValue = androidId;
 			}
@@ -645,9 +653,9 @@ public class AdUtil {
 				muid = "imei";
 				muidValue = imei;
 			}
-			// This check runs last, so an empty IMEI selects the Android ID even when a MAC was
-			// found; ut names the chosen source and muid carries its value.
-			if(TextUtils.isEmpty(imei)){
+			// The Android ID is chosen only when neither a MAC nor an IMEI was found; ut names the
+			// chosen source and muid carries its value.
+			if(TextUtils.isEmpty(mac) && TextUtils.isEmpty(imei)){
 				muid = "aaid";
 				muidValue = androidId;
 			}

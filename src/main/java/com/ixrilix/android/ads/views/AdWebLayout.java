@@ -28,6 +28,7 @@ import com.ixrilix.android.ads.util.EnumUtil;
 import com.ixrilix.android.ads.util.LogUtil;
 
 import java.lang.reflect.Method;
+import java.util.Locale;
 
 /**
  * Hosts one ad web view plus a dim mask overlay holding a close image. The web view starts at 0x0
@@ -251,10 +252,9 @@ public final class AdWebLayout extends RelativeLayout {
 
 		int defualtScale = 100;
 		try {
-			// Rounds the ratio to two decimals before scaling to a percent. String.format uses the
-			// default locale; where that writes a decimal comma, Double.valueOf throws and the
-			// scale stays 100.
-			defualtScale = (int) (Double.valueOf(String.format("%.2f",
+			// Rounds the ratio to two decimals before scaling to a percent, always with a decimal
+			// point so that Double.valueOf reads it whatever the default locale.
+			defualtScale = (int) (Double.valueOf(String.format(Locale.US, "%.2f",
 					(double) mAdWidth / (double) mBaseWidth)) * 100.0);
 		} catch (NumberFormatException e) {
 			LogUtil.addErrorLog("scale error =" + e.getMessage());
@@ -268,7 +268,7 @@ public final class AdWebLayout extends RelativeLayout {
 		if (paramAdInfo2 != null) {
 			try {
 				// Non-numeric sizes keep the previous base values, 640x100 on first use. A null
-				// paramAdInfo2 skips this block but then throws on the getTrackData call below.
+				// paramAdInfo2 loads nothing.
 				mBaseWidth = Integer.valueOf(paramAdInfo2.getWidth());
 				mBaseHeight = Integer
 						.valueOf(paramAdInfo2.getHeight());
@@ -278,6 +278,8 @@ public final class AdWebLayout extends RelativeLayout {
 
 			}
 			
+		} else {
+			return;
 		}
 
 		// Values of zero or less mean no limit in computeScalePercent.

@@ -350,7 +350,10 @@ public class AdWebView extends WebView {
 		this.mraidInterface = new MraidInterface(context, this);
 		this.adBridge = new MraidMessageHandler(context, this);
 		this.jsInterface = new JavascriptInterface(adBridge, context);
-		this.addJavascriptInterface(jsInterface, "adchinasdk");
+		// Before API 17 page script could reach every public method of the bridge by reflection.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			this.addJavascriptInterface(jsInterface, "adchinasdk");
+		}
 		this.displayMetrics = context.getResources().getDisplayMetrics();
 		this.orientation = context.getResources().getConfiguration().orientation;
 		this.initClientsAndSensors();
@@ -663,7 +666,7 @@ public class AdWebView extends WebView {
 				id = "imei";
 				value = imei;
 			}
-			if (TextUtils.isEmpty(imei)) {
+			if (TextUtils.isEmpty(mac) && TextUtils.isEmpty(imei)) {
 				id = "aaid";
 				value = aaid;
 			}

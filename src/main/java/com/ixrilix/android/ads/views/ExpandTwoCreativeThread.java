@@ -1,5 +1,6 @@
 package com.ixrilix.android.ads.views;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 
@@ -53,7 +54,9 @@ class ExpandTwoCreativeThread extends Thread {
 			@Override
 			public void run() {
 				handler.tempWebView = new AdWebView(handler.context);
-				handler.tempWebView.addJavascriptInterface(handler.webView.getJsInterface(), "adchinasdk");
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+					handler.tempWebView.addJavascriptInterface(handler.webView.getJsInterface(), "adchinasdk");
+				}
 				handler.tempWebView.loadUrl(url);
 				handler.expandDialog = new WebAdDialog(handler.context, handler.tempWebView, expandParams);
 				handler.expandDialog.show();

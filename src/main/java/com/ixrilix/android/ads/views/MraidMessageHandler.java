@@ -240,6 +240,10 @@ final public class MraidMessageHandler extends Handler {
             LogUtil.addErrorLog("context must instanceof Activity");
             return "context must instanceof Activity";
         }
+        if (((Activity) context).isFinishing()) {
+            LogUtil.addErrorLog("mcontext instanceof Activity is finishing");
+            return "mcontext instanceof Activity is finishing";
+        }
 
         if (webView.getMraidInterface().getState() != STATES.DEFAULT &&
                 webView.getMraidInterface().getState() != STATES.expanded &&
@@ -266,7 +270,7 @@ final public class MraidMessageHandler extends Handler {
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mt.getTo()});
                 intent.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-                intent.putExtra(Intent.EXTRA_CC, mt.getCc());
+                intent.putExtra(Intent.EXTRA_CC, new String[]{mt.getCc()});
                 intent.putExtra(Intent.EXTRA_TEXT, mt.getBody());
                 context.startActivity(intent);
                 if (adStateListener != null)
@@ -347,7 +351,7 @@ final public class MraidMessageHandler extends Handler {
 
             return null;
         } catch (Exception e) {
-            return e.getMessage();
+            return "Error opening url: " + e.getMessage();
         }
     }
 
@@ -359,10 +363,11 @@ final public class MraidMessageHandler extends Handler {
         try {
             String url = b.getString("playback.Url");
 
-            if (url != null)
+            if (url != null) {
                 playUrl = URLDecoder.decode(url, "utf-8");
 
-            playbackUri = Uri.parse(URLDecoder.decode(playUrl, "utf-8"));
+                playbackUri = Uri.parse(URLDecoder.decode(playUrl, "utf-8"));
+            }
 
         } catch (Exception ex) {
             return "Error getting playback uri for video: " + ex.getMessage();
@@ -580,7 +585,7 @@ final public class MraidMessageHandler extends Handler {
 
                 Intent calintent = null;
                 if (Build.VERSION.SDK_INT >= 14) {
-                    calintent = new Intent(Intent.ACTION_INSERT);
+                    calintent = new Intent(Intent.ACTION_INSERT).setType("vnd.android.cursor.item/event");
                     List<ResolveInfo> apps = context.getPackageManager()
                             .queryIntentActivities(calintent,
                                     PackageManager.GET_INTENT_FILTERS);

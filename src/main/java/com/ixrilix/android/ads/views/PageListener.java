@@ -1,5 +1,6 @@
 package com.ixrilix.android.ads.views;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -134,6 +135,8 @@ class PageListener implements AdWebOldSdkListener {
 			browser.startActivity(intent);
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -224,7 +227,7 @@ class PageListener implements AdWebOldSdkListener {
 			Intent intent = null;
 
 			if (Build.VERSION.SDK_INT >= 14) {
-				intent = new Intent(Intent.ACTION_INSERT);
+				intent = new Intent(Intent.ACTION_INSERT).setType("vnd.android.cursor.item/event");
 				PackageManager packageManager = browser.getPackageManager();
 				List list = packageManager.queryIntentActivities(intent, 32);
 				if (list.size() == 0) {
@@ -265,6 +268,8 @@ class PageListener implements AdWebOldSdkListener {
 		HttpResponse response = httpclient.execute(httpget);
 		if (response.getStatusLine().getStatusCode() == 200) {
 			is = response.getEntity().getContent();
+		} else {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return is;
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 
 import com.ixrilix.android.ads.model.AdInfo;
 import com.ixrilix.android.ads.model.AdInfo2;
@@ -102,5 +103,15 @@ public class AdUtilTest {
 		html = AdUtil.buildHtml(activity, IXRILIX_TAG, "http://localhost/ads/a1/index.html", 300, info);
 		assertTrue(html, html.startsWith("<script type='text/javascript'>_acSDK={};"));
 		assertTrue(html, html.endsWith("</script><base href=\"http://localhost/ads/a1/\"/>"));
+	}
+
+	/** Scaling recycles the source, unless the source is what comes back (scale 1 of an immutable image). */
+	@Test
+	public void scaleBitmapRecyclesOnlyAReplacedSource() {
+		Bitmap src = Bitmap.createBitmap(new int[16], 4, 4, Bitmap.Config.ARGB_8888);
+		assertFalse(AdUtil.scaleBitmap(src, 1f).isRecycled());
+		Bitmap half = AdUtil.scaleBitmap(src, 0.5f);
+		assertEquals(2, half.getWidth());
+		assertTrue(src.isRecycled());
 	}
 }

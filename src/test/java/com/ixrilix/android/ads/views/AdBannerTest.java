@@ -108,6 +108,9 @@ public class AdBannerTest {
 		assertEquals(HTML, shadowOf(banner.mWebView).getLastLoadDataWithBaseURL().data);
 		assertEquals("http://localhost/click", ReflectionHelpers.getField(banner.mWebView, "clickUrl"));
 		assertEquals(View.GONE, banner.mMaskLayout.getVisibility());
+		// no ad info: nothing new is loaded
+		banner.loadAdInfo(null, 0, 0, 100, 100, 0, 0);
+		assertEquals(HTML, shadowOf(banner.mWebView).getLastLoadDataWithBaseURL().data);
 
 		controller.pause().resume().pause().stop().destroy();
 		assertEquals("[pauseAdLoop, resumeAdLoop, pauseAdLoop, destroyAd]", calls.toString());

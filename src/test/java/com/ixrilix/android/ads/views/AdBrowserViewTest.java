@@ -286,6 +286,12 @@ public class AdBrowserViewTest {
 		page.endblow();
 		ShadowLooper.idleMainLooper();
 		assertNull(browser.adController);
+
+		// a link no installed app handles leaves the browser open
+		shadowOf(browser.getApplication()).checkActivities(true);
+		page.openbysystem("{\"url\":\"nohandler:x\"}");
+		ShadowLooper.idleMainLooper();
+		assertFalse(browser.isFinishing());
 	}
 
 	@Test
