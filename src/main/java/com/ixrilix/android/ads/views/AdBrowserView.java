@@ -640,9 +640,10 @@ public class AdBrowserView extends Activity implements DownloadListener{
 			webView.detachFromActivity();
 			webView.stopLoading();
 			webView.clearCache(false);
-			rootLayout.removeView(webView);
+			webContainer.removeView(webView);
 			webView.clearHistory();
 			webView.freeMemory();
+			webView.destroy();
 			webView = null;
 		}
 		
@@ -731,7 +732,7 @@ public class AdBrowserView extends Activity implements DownloadListener{
     		if (intent != null && resultCode == Activity.RESULT_OK) {
     			result = intent.getData();
     		}
-    		if (result == null && intent == null && resultCode == Activity.RESULT_OK) {
+    		if (result == null && resultCode == Activity.RESULT_OK) {
     			File cameraFile = new File(cameraFilePath);
     			if (cameraFile.exists()) {
     				result = Uri.fromFile(cameraFile);

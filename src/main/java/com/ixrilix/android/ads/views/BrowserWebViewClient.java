@@ -47,7 +47,7 @@ class BrowserWebViewClient extends WebViewClient {
 				i.setType("text/plain");
 				i.putExtra(Intent.EXTRA_EMAIL, new String[] { mt.getTo() });
 				i.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-				i.putExtra(Intent.EXTRA_CC, mt.getCc());
+				i.putExtra(Intent.EXTRA_CC, new String[] { mt.getCc() });
 				i.putExtra(Intent.EXTRA_TEXT, mt.getBody());
 				browser.startActivity(i);
 

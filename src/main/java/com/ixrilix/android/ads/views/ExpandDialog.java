@@ -34,6 +34,8 @@ import com.ixrilix.android.ads.util.EnumUtil.EXPAND_PROPERTIES;
 import com.ixrilix.android.ads.util.EnumUtil.PLACEMENT_TYPES;
 import com.ixrilix.android.ads.util.LogUtil;
 
+import java.util.Locale;
+
 /**
  * 组件扩展 dialog
  */
@@ -206,9 +208,8 @@ public class ExpandDialog extends AdBaseDialog {
 		}
 
 		/** 转换密度 */
-		int density = (int) displayMetrics.density;
-		// Density is truncated to an int: 3.0 gives 150 px, but 1.5 gives only 50 px and 0.75
-		// gives 0.
+		float density = displayMetrics.density;
+		// e.g. 3.0 gives 150 px, 1.5 gives 75 px and 0.75 gives 37 px.
 		this.closeButtonMinHeight *= density;
 		this.closeButtonMinWidth *= density;
 
@@ -229,7 +230,8 @@ public class ExpandDialog extends AdBaseDialog {
 		Window dialogWindow = getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		// Restored in dismiss.
-		this.savedWindowAttributes = dialogWindow.getAttributes();
+		this.savedWindowAttributes = new WindowManager.LayoutParams();
+		this.savedWindowAttributes.copyFrom(lp);
 		// Keeps the host content behind the dialog from being dimmed.
 		lp.dimAmount = 0.0f;
 		dialogWindow.setAttributes(lp);
@@ -481,9 +483,8 @@ public class ExpandDialog extends AdBaseDialog {
 		double d = 0.0d;
 		try {
 			d = (double) scaledWidth / (double) width;
-			// A locale that formats with a decimal comma makes Double.valueOf throw, which falls
-			// through to 100.
-			String s = String.format("%.2f", d);
+			// Formatted with a decimal point whatever the default locale, so Double.valueOf reads it.
+			String s = String.format(Locale.US, "%.2f", d);
 			d = Double.valueOf(s) * 100;
 			return (int) d;
 		} catch (NumberFormatException e) {

@@ -2,6 +2,7 @@ package com.ixrilix.android.ads.views;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Locale;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -398,10 +399,9 @@ public class FullScreenAdDialog extends AdBaseDialog  {
 		int divisor =100;
 		try {
 			double radix = this.scaledWidth/((double)adWidth);
-			// The ratio is rounded to two decimals through String.format. If that text cannot be
-			// parsed, for example because the default locale uses a comma as decimal separator,
-			// the scale stays 100.
-			divisor=(int)(Double.valueOf(String.format("%.2f",radix))*100);
+			// The ratio is rounded to two decimals through String.format, with a decimal point
+			// whatever the default locale.
+			divisor=(int)(Double.valueOf(String.format(Locale.US,"%.2f",radix))*100);
 		} catch (NumberFormatException e) {
 			LogUtil.addErrorLog("scale error ="+e.getMessage());
 		}

@@ -74,6 +74,8 @@ public class VideoDialog extends Dialog {
 	int countdownSeconds = 5;
 	private AdCountDownTimer countDownTimer;
 	boolean paused;
+	/** Set by onPrepared, cleared when the player is prepared again. */
+	boolean prepared;
 
 	public VideoDialog(Context context, AdInfo2 model) {
 		super(context);
@@ -146,8 +148,8 @@ public class VideoDialog extends Dialog {
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(this.screenWidth,
 				this.screenHeight);
 		this.rootLayout.setLayoutParams(layoutParams);
-		// Truncated to an int, so density 1.5 yields a 50 px minimum.
-		int density = (int) displayMetrics.density;
+		// Density 1.5 yields a 75 px minimum.
+		float density = displayMetrics.density;
 
 		// 设置关闭按钮的最小宽、高
 		this.closeButtonMinHeight *= density;
@@ -159,7 +161,8 @@ public class VideoDialog extends Dialog {
 		setContentView(this.rootLayout);
 		Window dialogWindow = this.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-		this.savedWindowAttributes = this.getWindow().getAttributes();
+		this.savedWindowAttributes = new WindowManager.LayoutParams();
+		this.savedWindowAttributes.copyFrom(lp);
 		lp.dimAmount = 0.0f;
 
 		dialogWindow.setAttributes(lp);
@@ -203,8 +206,7 @@ public class VideoDialog extends Dialog {
 					mediaPlayer.release();
 					mediaPlayer = null;
 				}
-				// After the first surface destruction this dialog gets no more surface events.
-				holder.removeCallback(surfaceCallback);
+				// The callback stays, so a new surface (the app coming back) starts playback again.
 			}
 
 			@Override
@@ -215,8 +217,8 @@ public class VideoDialog extends Dialog {
 			@Override
 			public void surfaceChanged(SurfaceHolder holder, int format,
 					int width, int height) {
-				// Only resumes playback the user did not pause.
-				if (!paused && mediaPlayer != null) {
+				// Only resumes playback the user did not pause, once the player is prepared.
+				if (!paused && prepared && mediaPlayer != null) {
 					resumeVideo();
 				}
 			}
@@ -242,7 +244,7 @@ public class VideoDialog extends Dialog {
 				case MotionEvent.ACTION_UP:
 					// Pausing first saves the position that resumeVideo and onPrepared seek back
 					// to.
-					if (actionListener != null && mediaPlayer.isPlaying()) {
+					if (actionListener != null && mediaPlayer != null && mediaPlayer.isPlaying()) {
 						pauseVideo();
 						actionListener.openBrowser(surfaceView,
 								FIX_ID.VideoDialog,
@@ -391,19 +393,24 @@ public class VideoDialog extends Dialog {
 	 * 计算视频大小
 	 */
 	public void computeVideoSize() {
-		// adModel width and height must be non-zero numbers. Example: screen 1080x1857, video
+		// A given width or height must not be zero. Example: screen 1080x1857, video
 		// 640x360: height 1080*360/640 = 607, then width 607*640/360 = 1079 after truncation.
 		if (adModel == null) {
 			return;
 		}
 		/** 每次进行计算、必须先计算最大尺寸 */
-		int width = 0;
-		int height = 0;
-		if (adModel.getWidth() != null && adModel.getWidth().length() > 0) {
-			width = Integer.valueOf(adModel.getWidth());
-		}
-		if (adModel.getHeight() != null && adModel.getHeight().length() > 0) {
-			height = Integer.valueOf(adModel.getHeight());
+		// A missing or non-numeric size counts as the screen's.
+		int width = this.screenWidth;
+		int height = this.screenHeight;
+		try {
+			if (adModel.getWidth() != null && adModel.getWidth().length() > 0) {
+				width = Integer.valueOf(adModel.getWidth());
+			}
+			if (adModel.getHeight() != null && adModel.getHeight().length() > 0) {
+				height = Integer.valueOf(adModel.getHeight());
+			}
+		} catch (NumberFormatException e) {
+			LogUtil.addErrorLog("video size error =" + e.getMessage());
 		}
 		int mWidth = this.screenWidth;
 		int mHeight = this.screenWidth * height / width;
@@ -512,6 +519,7 @@ public class VideoDialog extends Dialog {
 				initMediaPlayer();
 			}
 			// 异步准备
+			this.prepared = false;
 			this.mediaPlayer.reset();
 			this.mediaPlayer.setDataSource(this.context, videoUri);
 			this.mediaPlayer.setDisplay(holder);

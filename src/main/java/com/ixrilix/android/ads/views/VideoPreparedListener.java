@@ -17,6 +17,7 @@ class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
    * too.
    */
   public void onPrepared(MediaPlayer player) {
+    dialog.prepared = true;
     if (dialog.mediaPlayer == null || dialog.paused) {
       return;
     }

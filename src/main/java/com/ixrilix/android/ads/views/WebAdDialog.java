@@ -102,9 +102,9 @@ public class WebAdDialog extends Dialog {
         }
 		screenWidth = metrics.widthPixels;
 		screenHeight = metrics.heightPixels-rectangle.top;
-		int dipDensity = (int)metrics.density;
-		this.closeButtonMinHeight = this.closeButtonMinHeight * dipDensity;
-		this.closeButtonMinWidth  = this.closeButtonMinWidth * dipDensity;
+		float dipDensity = metrics.density;
+		this.closeButtonMinHeight = (int) (this.closeButtonMinHeight * dipDensity);
+		this.closeButtonMinWidth  = (int) (this.closeButtonMinWidth * dipDensity);
 		// config must be non-null here. A null, zero or negative size falls back to the screen
 		// size.
 		if(config.width==null||config.width<=0){
@@ -125,7 +125,8 @@ public class WebAdDialog extends Dialog {
 		
 		Window window = getWindow();
 		WindowManager.LayoutParams layoutParams = window.getAttributes();
-		this.savedWindowAttributes = getWindow().getAttributes();
+		this.savedWindowAttributes = new WindowManager.LayoutParams();
+		this.savedWindowAttributes.copyFrom(layoutParams);
 		layoutParams.dimAmount = 0; // no dimming behind the dialog
 		window.setAttributes(layoutParams);
 		 
@@ -133,7 +134,7 @@ public class WebAdDialog extends Dialog {
 		
 		contentLayout= new RelativeLayout(context);
 		RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(
-				 screenWidth, screenHeight);
+				 contentWidth, contentHeight);
 		
 		contentParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		contentLayout.setLayoutParams(contentParams);
@@ -148,7 +149,7 @@ public class WebAdDialog extends Dialog {
 		// A transparent web view gets a transparent background, so the black window shows through.
 		if(webView.isTransparent()){webView.setBackgroundColor(Color.TRANSPARENT);}
 		webViewParams = new RelativeLayout.LayoutParams(
-				 screenWidth, screenHeight);
+				 contentWidth, contentHeight);
 		webViewParams.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 		webView.setLayoutParams(webViewParams);
 		

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.os.Vibrator;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -184,7 +185,7 @@ public class AdBrowserViewTest {
 	}
 
 	@Test
-	public void pageAlertGeolocationFileChooserAndFullScreenView() {
+	public void pageAlertGeolocationFileChooserAndFullScreenView() throws Exception {
 		open(PAGE, null);
 		WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
 		final List<Object> answers = new ArrayList<Object>();
@@ -208,6 +209,16 @@ public class AdBrowserViewTest {
 		Uri picked = Uri.parse("content://files/1");
 		shadowOf(browser).receiveResult(chooser, -1, new Intent().setData(picked));
 		assertEquals(picked, answers.get(2));
+		// the camera writes to the file it was given and may answer with an empty intent
+		chrome.onShowFileChooser(webView, new ValueCallback<Uri[]>() {
+			public void onReceiveValue(Uri[] uris) { answers.add(uris[0]); }
+		}, null);
+		chooser = shadowOf(browser).getNextStartedActivityForResult().intent;
+		Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertTrue(new File(photo.getPath()).createNewFile());
+		shadowOf(browser).receiveResult(chooser, -1, new Intent());
+		assertEquals(photo, answers.get(3));
 
 		View video = new FrameLayout(browser);
 		chrome.onShowCustomView(video, new WebChromeClient.CustomViewCallback() {
@@ -217,7 +228,7 @@ public class AdBrowserViewTest {
 		assertEquals(video, browser.customViewContainer.getChildAt(0));
 		chrome.onHideCustomView();
 		assertEquals(View.VISIBLE, webView.getVisibility());
-		assertEquals("hidden", answers.get(3));
+		assertEquals("hidden", answers.get(4));
 	}
 
 	// job 12

@@ -116,11 +116,19 @@ public class AdDialogsTest {
 		return url;
 	}
 
-	/** The system's part: the surface comes up. */
+	/** The system's part: the surface comes up, and its size follows at once. */
 	private static void createSurface(SurfaceView surface) {
 		SurfaceHolder holder = surface.getHolder();
 		for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
 			c.surfaceCreated(holder);
+			c.surfaceChanged(holder, 0, 720, 405);
+		}
+	}
+
+	/** The system's part when the app goes to the background. */
+	private static void destroySurface(SurfaceView surface) {
+		for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+			c.surfaceDestroyed(surface.getHolder());
 		}
 	}
 
@@ -273,6 +281,8 @@ public class AdDialogsTest {
 			public void onCreate(MediaPlayer mp, ShadowMediaPlayer shadow) {
 				ReflectionHelpers.setField(shadow, "videoWidth", 640);
 				ReflectionHelpers.setField(shadow, "videoHeight", 360);
+				// a call in the wrong state fails as on a device
+				shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 			}
 		});
 		VideoDialog dialog = new VideoDialog(activity, ad);
@@ -294,6 +304,12 @@ public class AdDialogsTest {
 		tap(surface);
 		assertFalse(dialog.mediaPlayer.isPlaying());
 		dialog.resumeVideo();
+		assertTrue(dialog.mediaPlayer.isPlaying());
+		// to the background, a tap on the way, and back: it plays again
+		destroySurface(surface);
+		tap(surface);
+		createSurface(surface);
+		idle(0);
 		assertTrue(dialog.mediaPlayer.isPlaying());
 		pressBack(dialog);
 		assertFalse(dialog.isShowing());
@@ -362,6 +378,15 @@ public class AdDialogsTest {
 		View surface = ((ViewGroup) dialog.closeButton.getParent()).getChildAt(0);
 		assertEquals(360, surface.getLayoutParams().width);
 		assertEquals(720, surface.getLayoutParams().height);
+		// no width and a height that is no number: the whole screen
+		AdInfo2 unsized = ad("", "tall");
+		unsized.setVideoUrl(tall.getVideoUrl());
+		dialog = new VideoDialog(activity, unsized);
+		dialog.show();
+		idle(0);
+		surface = ((ViewGroup) dialog.closeButton.getParent()).getChildAt(0);
+		assertEquals(1280, surface.getLayoutParams().width);
+		assertEquals(720, surface.getLayoutParams().height);
 
 		VideoAdDialog player = new VideoAdDialog(activity, video(activity, "http://localhost/p.mp4", 1000));
 		player.show();
@@ -369,6 +394,32 @@ public class AdDialogsTest {
 		View box = ((ViewGroup) player.loadingText.getParent()).getChildAt(0);
 		assertEquals(960, box.getLayoutParams().width);
 		assertEquals(720, box.getLayoutParams().height);
+	}
+
+	/** At a fractional density the close controls keep 50dp; the web ad takes its configured size. */
+	@Test
+	@Config(qualifiers = "hdpi")
+	public void closeControlsKeepTheirSizeAndWebAdItsConfiguredSize() {
+		Activity activity = activity();
+		AdDialogConfig config = new AdDialogConfig();
+		config.width = 300;
+		config.height = 200;
+		AdWebView web = new AdWebView(activity);
+		WebAdDialog webAd = new WebAdDialog(activity, web, config);
+		webAd.show();
+		assertEquals(300, web.getLayoutParams().width);
+		assertEquals(200, web.getLayoutParams().height);
+		assertEquals(75, ((ImageView) ReflectionHelpers.getField(webAd, "closeButton")).getMinimumHeight());
+
+		ExpandDialog interstitial = new ExpandDialog(activity, ad("320", "480"));
+		interstitial.setScreenInfo(0, 480, 800);
+		interstitial.show();
+		assertEquals(75, interstitial.closeButton.getMinimumHeight());
+		AdInfo2 ad = ad("640", "360");
+		ad.setVideoUrl(video(activity, "http://localhost/d.mp4", 1000));
+		VideoDialog video = new VideoDialog(activity, ad);
+		video.show();
+		assertEquals(75, video.closeButton.getMinimumHeight());
 	}
 
 	/** Pause stops the ad's sensors and countdown, resume starts them again. */
