@@ -30,6 +30,7 @@ import com.ixrilix.android.share.util.BitmapUtil;
 import com.ixrilix.android.share.util.DensityUtil;
 import com.ixrilix.android.share.util.SnsUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
@@ -349,11 +350,12 @@ public class DialogEdit {
 			return;
 		}
 
-		// Each call makes a new single-thread executor and overwrites the field, so only the last
-		// one is kept.
+		// Each call makes a new single-thread executor, which ends once its task is done, and
+		// overwrites the field.
 		executor = Executors.newFixedThreadPool(1);
 
 		executor.execute(new LoadUrlTask(this, url));
+		executor.shutdown();
 
 	}
 
@@ -366,6 +368,7 @@ public class DialogEdit {
 
 		executor = Executors.newFixedThreadPool(1);
 		executor.execute(new LoadBytesTask(this, bytes));
+		executor.shutdown();
 	}
 
 	private ViewGroup buildThumbView(final String dialog_type) {
@@ -496,7 +499,14 @@ public class DialogEdit {
 		// Images are read as classpath resources packed inside the jar, not from Android
 		// resources.
 		InputStream stream = this.getClass().getResourceAsStream(name);
-		return new BitmapDrawable(stream);
+		BitmapDrawable drawable = new BitmapDrawable(stream);
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+			}
+		}
+		return drawable;
 	}
 
 	private ViewGroup buildEditView() {
@@ -569,7 +579,7 @@ public class DialogEdit {
 		sendParam.rightMargin = rightMargin;
 		RelativeLayout.LayoutParams titleBarWrapParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
 		        titleBarHeight);
-		titleBarWrapParam.addRule(RelativeLayout.ALIGN_TOP);
+		titleBarWrapParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 		// 左侧按钮
 		LinearLayout.LayoutParams backButtonParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,

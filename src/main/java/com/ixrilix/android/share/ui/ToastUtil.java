@@ -18,15 +18,20 @@ import java.util.Timer;
 public class ToastUtil {
 
 	/**
-	 * A single Toast is shared and reused; it keeps the Activity from the first call.
+	 * A single Toast is shared and reused; it is made on the application context.
 	 */
 	static Toast toast = null;
+	/** Runs the cancel of the last custom timeout; each later call replaces it. */
+	static Timer cancelTimer = null;
 
 
 	public static void show(String info, Activity context, int timeout,
 	        boolean showProgress) {
 		if (toast == null) {
-			toast = new Toast(context);
+			toast = new Toast(context.getApplicationContext());
+		}
+		if (cancelTimer != null) {
+			cancelTimer.cancel();
 		}
 		// Other timeouts are taken as milliseconds. The toast shows as LENGTH_LONG and a timer
 		// task cancels it after that delay.
@@ -35,8 +40,8 @@ public class ToastUtil {
 		} else {
 			toast.setDuration(Toast.LENGTH_LONG);
 			ToastCancelTask timer =new ToastCancelTask();
-			// Each call starts a new Timer thread.
-			new Timer().schedule(timer, timeout);
+			cancelTimer = new Timer();
+			cancelTimer.schedule(timer, timeout);
 		}
 		toast.setView(buildToastView(context, info, showProgress));
 

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.ixrilix.android.share.adapter.IxrilixBaseAdapter;
 import com.ixrilix.android.share.ui.ToastUtil;
@@ -207,7 +208,12 @@ public class QqFriendSdkAdapter extends IxrilixBaseAdapter {
 
 	private void init() {
 		// Bound to the main looper so messages from the share worker threads reach the UI thread.
-		handler = new Handler(Looper.getMainLooper());
+		handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				ToastUtil.show(msg.getData().getString(FAIL_NOTICE), acticity, Toast.LENGTH_SHORT, false);
+			}
+		};
 		// Reads every field once at construction; later map changes are not seen. Map values must
 		// be Strings, except "btye" as a byte array, or the casts throw.
 		mClientID = (String) snsInfoMap.get("AppKey");
@@ -230,7 +236,7 @@ public class QqFriendSdkAdapter extends IxrilixBaseAdapter {
 	}
 
 	protected void sendFailText(String msg) {
-		// Sent with no what code; the text travels under the "fail" key.
+		// Sent with no what code; the text travels under the "fail" key and shows as a toast.
 		Message message = handler.obtainMessage();
 		Bundle params = new Bundle();
 		params.putString(FAIL_NOTICE, msg);
