@@ -281,7 +281,8 @@ public class FullScreenAdDialog extends AdBaseDialog  {
 
 		Window window = getWindow();
 		WindowManager.LayoutParams layoutParams = window.getAttributes();
-		this.savedWindowAttributes = getWindow().getAttributes();
+		this.savedWindowAttributes = new WindowManager.LayoutParams();
+		this.savedWindowAttributes.copyFrom(layoutParams);
 		layoutParams.dimAmount = 0; // no dimming behind the dialog
 		window.setAttributes(layoutParams);
 

@@ -88,12 +88,12 @@ public class VideoAdDialog extends Dialog  {
 		// 1920 - 75 = 1845 px.
 		this.screenHeight = metrics.heightPixels-rectangle.top;
 		
-		// Density is truncated to an int, so 1.5 gives a 50 px minimum and 2.0 gives 100 px.
-		int closeButtonMinDip = (int)metrics.density;
-		this.closeButtonMinHeight = this.closeButtonMinHeight * 
-				closeButtonMinDip;
-		this.closeButtonMinWidth = this.closeButtonMinWidth *
-				closeButtonMinDip;
+		// e.g. 1.5 gives a 75 px minimum and 2.0 gives 100 px.
+		float closeButtonMinDip = metrics.density;
+		this.closeButtonMinHeight = (int) (this.closeButtonMinHeight * 
+				closeButtonMinDip);
+		this.closeButtonMinWidth = (int) (this.closeButtonMinWidth *
+				closeButtonMinDip);
 		
 		this.root = new RelativeLayout(this.context);
 		
@@ -106,7 +106,8 @@ public class VideoAdDialog extends Dialog  {
 		
 		Window dialogWindow = getWindow();
 		WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
-		this.savedWindowAttributes = dialogWindow.getAttributes();
+		this.savedWindowAttributes = new WindowManager.LayoutParams();
+		this.savedWindowAttributes.copyFrom(layoutParams);
 		layoutParams.dimAmount = 0;
 		dialogWindow.setAttributes(layoutParams);
 		
