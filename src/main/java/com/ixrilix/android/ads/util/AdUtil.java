@@ -129,9 +129,9 @@ public class AdUtil {
 	    try {
 	    	// Decodes with the platform default charset.
 	    	InputStreamReader inputStreamReader = new InputStreamReader(stream);
-	    	char[] output = new char[1000]; 
-	    	for (int read = -1; (read = inputStreamReader.read(output)) > -1;){
-	    		builder.append(output, 0, read); 
+	    	char[] buffer = new char[1000]; 
+	    	for (int read = -1; (read = inputStreamReader.read(buffer)) > -1;){
+	    		builder.append(buffer, 0, read); 
 	    	}
 	    } catch (IOException e) {
 	    	LogUtil.addErrorLog("convertStreamToString:" + e.toString());
@@ -215,13 +215,13 @@ public class AdUtil {
 	 */
 	public static Bitmap decodeBitmap(final InputStream is) {
 		Bitmap bitmap = null;
-		BitmapFactory.Options o2 = new BitmapFactory.Options();
-		o2.inJustDecodeBounds = false;
-		o2.inPreferredConfig = Bitmap.Config.ARGB_8888;
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = false;
+		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-		bitmap = BitmapFactory.decodeStream(is, null, o2);
-		int w = o2.outWidth;
-		int h = o2.outHeight;
+		bitmap = BitmapFactory.decodeStream(is, null, options);
+		int w = options.outWidth;
+		int h = options.outHeight;
 		
 		return bitmap;
 	}
@@ -297,11 +297,11 @@ public class AdUtil {
 		
 		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String imsi = telephonyManager.getNetworkOperator();
+		String networkOperator = telephonyManager.getNetworkOperator();
 		// The network operator string is MCC (3 digits) followed by the MNC, e.g. "46001" gives
 		// "01". A three-digit MNC is cut to two.
-		if (imsi.length() >= 5) { 
-			mnc = imsi.substring(3, 5);
+		if (networkOperator.length() >= 5) { 
+			mnc = networkOperator.substring(3, 5);
 		}
 		
 		return mnc;
@@ -373,9 +373,9 @@ public class AdUtil {
 	}
 
 	// like:  int width = divideRounded(400, 1.5f);
-	public static int divideRounded(int value, float dividor) {
+	public static int divideRounded(int value, float divisor) {
 		// e.g. 400 / 1.5 = 266.67, which becomes 267.
-		return Math.round(value / dividor);
+		return Math.round(value / divisor);
 	}
 
 	public static int multiplyRounded(int value, float multiplier) {
@@ -563,21 +563,21 @@ public class AdUtil {
 			String imei = URLEncoder.encode(getImei(context),"utf-8");
 			String androidId = URLEncoder.encode(getAndroidId(context),"utf-8");
 			
-			String muid = "mac";
-			String muidValue = mac;
+			String idType = "mac";
+			String idValue = mac;
 			if(TextUtils.isEmpty(mac)){
-				muid = "imei";
-				muidValue = imei;
+				idType = "imei";
+				idValue = imei;
 			}
 			// The Android ID is chosen only when neither a MAC nor an IMEI was found; ut names the
 			// chosen source and muid carries its value.
 			if(TextUtils.isEmpty(mac) && TextUtils.isEmpty(imei)){
-				muid = "aaid";
-				muidValue = androidId;
+				idType = "aaid";
+				idValue = androidId;
 			}
 			// at is always "0" and mpid always "100". The device values are URL-encoded, so quotes
 			// cannot break out of the single-quoted script strings.
-			sdkScript = String.format( sdkScriptTemplate, lbs, adInfo.getMpp(), Build.VERSION.SDK_INT, "3.2.1", lat,lng,adInfo.getDfn(),adInfo.getMid(),adInfo.getCid(), adInfo.getAid(),String.valueOf(0),adInfo.getMpp(),adInfo.getGuid(),String.valueOf(100),muid,muidValue,imei,mac ,androidId,URLEncoder.encode(getNetworkType(context),"utf-8"),URLEncoder.encode(Build.BRAND.replaceAll(" ", ""),"utf-8"),URLEncoder.encode(getMnc(context),"utf-8"),URLEncoder.encode(Build.MODEL.replaceAll(" ", ""),"utf-8"),adInfo.getPad() );
+			sdkScript = String.format( sdkScriptTemplate, lbs, adInfo.getMpp(), Build.VERSION.SDK_INT, "3.2.1", lat,lng,adInfo.getDfn(),adInfo.getMid(),adInfo.getCid(), adInfo.getAid(),String.valueOf(0),adInfo.getMpp(),adInfo.getGuid(),String.valueOf(100),idType,idValue,imei,mac ,androidId,URLEncoder.encode(getNetworkType(context),"utf-8"),URLEncoder.encode(Build.BRAND.replaceAll(" ", ""),"utf-8"),URLEncoder.encode(getMnc(context),"utf-8"),URLEncoder.encode(Build.MODEL.replaceAll(" ", ""),"utf-8"),adInfo.getPad() );
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -597,9 +597,9 @@ public class AdUtil {
 			}
 			else
 			{
-				String localfile = localJS.getAbsolutePath();
-				if( localfile!=null && localfile.length() >0 ){
-					String scriptTag = String.format("<script src=\"file://%s\" type=\"text/javascript\"></script>", localfile);
+				String localPath = localJS.getAbsolutePath();
+				if( localPath!=null && localPath.length() >0 ){
+					String scriptTag = String.format("<script src=\"file://%s\" type=\"text/javascript\"></script>", localPath);
 				
 					html = matcher.replaceAll( sdkScript + scriptTag);
 					
@@ -647,19 +647,19 @@ public class AdUtil {
 			String imei = URLEncoder.encode(getImei(context),"utf-8");
 			String androidId = URLEncoder.encode(getAndroidId(context),"utf-8");
 
-			String muid = "mac";
-			String muidValue = mac;
+			String idType = "mac";
+			String idValue = mac;
 			if(TextUtils.isEmpty(mac)){
-				muid = "imei";
-				muidValue = imei;
+				idType = "imei";
+				idValue = imei;
 			}
 			// The Android ID is chosen only when neither a MAC nor an IMEI was found; ut names the
 			// chosen source and muid carries its value.
 			if(TextUtils.isEmpty(mac) && TextUtils.isEmpty(imei)){
-				muid = "aaid";
-				muidValue = androidId;
+				idType = "aaid";
+				idValue = androidId;
 			}
-			sdkScript = String.format( sdkScriptTemplate, lbs, adInfo.getMpp(), Build.VERSION.SDK_INT, "3.2.1", lat,lng,adInfo.getDfn(),adInfo.getMid(),adInfo.getCid(), adInfo.getAid(),String.valueOf(0),adInfo.getMpp(),adInfo.getGuid(),String.valueOf(100),muid,muidValue,imei,mac ,androidId,URLEncoder.encode(getNetworkType(context),"utf-8"),URLEncoder.encode(Build.BRAND.replaceAll(" ", ""),"utf-8"),URLEncoder.encode(getMnc(context),"utf-8"),URLEncoder.encode( Build.MODEL.replaceAll(" ", ""),"utf-8"),adInfo.getPad() );
+			sdkScript = String.format( sdkScriptTemplate, lbs, adInfo.getMpp(), Build.VERSION.SDK_INT, "3.2.1", lat,lng,adInfo.getDfn(),adInfo.getMid(),adInfo.getCid(), adInfo.getAid(),String.valueOf(0),adInfo.getMpp(),adInfo.getGuid(),String.valueOf(100),idType,idValue,imei,mac ,androidId,URLEncoder.encode(getNetworkType(context),"utf-8"),URLEncoder.encode(Build.BRAND.replaceAll(" ", ""),"utf-8"),URLEncoder.encode(getMnc(context),"utf-8"),URLEncoder.encode( Build.MODEL.replaceAll(" ", ""),"utf-8"),adInfo.getPad() );
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -675,9 +675,9 @@ public class AdUtil {
 			else
 			{
 				LogUtil.addLog("mraid.js length = "+localJS.length());
-				String localfile = localJS.getAbsolutePath();
-				if( localfile!=null && localfile.length() >0 ){
-					String scriptTag = String.format("<script src=\"file://%s\" type=\"text/javascript\"></script>", localfile);
+				String localPath = localJS.getAbsolutePath();
+				if( localPath!=null && localPath.length() >0 ){
+					String scriptTag = String.format("<script src=\"file://%s\" type=\"text/javascript\"></script>", localPath);
 				
 					html = matcher.replaceAll( sdkScript + scriptTag);
 					
@@ -707,7 +707,7 @@ public class AdUtil {
 	}
 		
 	
-	private static String wrapHtml(String content, String baseObj) {
+	private static String wrapHtml(String content, String baseHref) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<html><head>");
 		
@@ -719,16 +719,16 @@ public class AdUtil {
 		}
 		// A version that fails to parse counts as 0 and gets the pre-19 viewport with
 		// target-densitydpi, which the API 19 WebView no longer honours.
-		if (sdkVersion < 19) {
+		if (sdkVersion < Build.VERSION_CODES.KITKAT) {
 			sb.append("<meta name=\"viewport\" content=\"width=" + IXRILIX_WIDTH + ",target-densitydpi=device-dpi,minimum-scale=0.1,maximum-scale=10,user-scalable=yes\"><style>body{margin: 0px; padding: 0px;}</style>");
 		} else {
 			sb.append("<meta name=\"viewport\" content=\"width=" + IXRILIX_WIDTH + ",minimum-scale=0.1,maximum-scale=10,user-scalable=yes\"><style>body{margin: 0px; padding: 0px;}</style>");
 		}
 		
 		if (content != null 
-				&& baseObj != null 
+				&& baseHref != null 
 				&& !content.contains("<base href=")) {
-			sb.append("<base href=\"" + baseObj + "\"/>");
+			sb.append("<base href=\"" + baseHref + "\"/>");
 		} 
 						
 		sb.append("</head><body>");
@@ -750,7 +750,7 @@ public class AdUtil {
 		}
 		// From API 19 the viewport uses device-width, so the width token appears only in content
 		// on those devices.
-		if (sdkVersion < 19) {
+		if (sdkVersion < Build.VERSION_CODES.KITKAT) {
 			sb.append("<meta name=\"viewport\" content=\"width=" + IXRILIX_WIDTH + ",target-densitydpi=device-dpi,minimum-scale=0.1,maximum-scale=10,user-scalable=yes\"><style>body{margin: 0px; padding: 0px;}</style>");
 		} else {
 			sb.append("<meta name=\"viewport\" content=\"width=device-width,minimum-scale=0.1,maximum-scale=10,user-scalable=yes\"><style>body{margin: 0px; padding: 0px;}</style>");

@@ -2,6 +2,7 @@ package com.ixrilix.android.ads.views;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Build;
@@ -75,15 +76,15 @@ public final class AdWebLayout extends RelativeLayout {
 		addView(this.mWebView);
 
 		this.mMaskLayout = new RelativeLayout(this.mContext);
-		// Opaque black; the alpha of 80 set next (out of 255) turns it into a translucent dim
+		// The alpha of 80 set next (out of 255) turns it into a translucent dim
 		// layer over the ad.
-		this.mMaskLayout.setBackgroundColor(-16777216);
+		this.mMaskLayout.setBackgroundColor(Color.BLACK);
 
 		this.mMaskLayout.getBackground().setAlpha(80);
 		this.mCloseButton = new ImageView(this.mContext);
-		Bitmap closeButton = AdUtil.loadBitmap(this.mContext,
+		Bitmap closeImage = AdUtil.loadBitmap(this.mContext,
 				"ixrilix_btnconfirm.png");
-		this.mCloseButton.setImageBitmap(closeButton);
+		this.mCloseButton.setImageBitmap(closeImage);
 		this.mCloseButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		this.mMaskLayout.addView(this.mCloseButton);
 
@@ -101,7 +102,7 @@ public final class AdWebLayout extends RelativeLayout {
 		try {
 			// Stays null unless the flag is set and the API level is 11 or higher; layoutAd skips
 			// the software layer call when it is null.
-			if(AdManager.useSoftwareLayer && Build.VERSION.SDK_INT >= 11){
+			if(AdManager.useSoftwareLayer && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 		        this.mSetLayerTypeMethod = this.mWebView.getClass().getMethod("setLayerType", int.class,Paint.class);
 			}
 		} catch (NoSuchMethodException e) {
@@ -109,51 +110,51 @@ public final class AdWebLayout extends RelativeLayout {
 
 	}
 
-	public AdWebLayout(Context paramContext) {
-		super(paramContext);
-		this.mContext = paramContext;
+	public AdWebLayout(Context context) {
+		super(context);
+		this.mContext = context;
 		initViews();
 	}
 
-	public void setClickListener(AdStateListener paramAdViewClickListener) {
-		this.mClickListener = paramAdViewClickListener;
+	public void setClickListener(AdStateListener listener) {
+		this.mClickListener = listener;
 		if (this.mWebView != null)
-			this.mWebView.setAdStateListener(paramAdViewClickListener);
+			this.mWebView.setAdStateListener(listener);
 	}
 
-	public void setTouchHandler(AdTouchHandler paramAdViewTouchHandler) {
-		this.mTouchHandler = paramAdViewTouchHandler;
+	public void setTouchHandler(AdTouchHandler touchHandler) {
+		this.mTouchHandler = touchHandler;
 	}
 
-	public void setWebViewListener(AdWebViewListener paramAdWebViewListener) {
+	public void setWebViewListener(AdWebViewListener listener) {
 
 		if (this.mWebView != null)
-			this.mWebView.setActivityHandler(paramAdWebViewListener);
+			this.mWebView.setActivityHandler(listener);
 	}
 
-	public void setLoadListener(AdLoadListener paramAdLoadListener) {
+	public void setLoadListener(AdLoadListener listener) {
 		if (this.mWebView != null)
-			this.mWebView.setStatusListener(paramAdLoadListener);
+			this.mWebView.setStatusListener(listener);
 	}
 
-	public void setActionListener(AdActionListener paramAdActionListener) {
+	public void setActionListener(AdActionListener listener) {
 		if (this.mWebView != null)
-			this.mWebView.setController(paramAdActionListener);
+			this.mWebView.setController(listener);
 	}
 
-	public void setOldSdkListener(AdWebOldSdkListener paramAdWebOldSdkListener) {
+	public void setOldSdkListener(AdWebOldSdkListener listener) {
 		if (this.mWebView != null)
-			this.mWebView.setOldSdkListener(paramAdWebOldSdkListener);
+			this.mWebView.setOldSdkListener(listener);
 	}
 
-	public void loadUrl(String paramString) {
-		if ((this.mWebView != null) && (paramString != null))
-			this.mWebView.setBaseUrl(paramString);
+	public void loadUrl(String baseUrl) {
+		if ((this.mWebView != null) && (baseUrl != null))
+			this.mWebView.setBaseUrl(baseUrl);
 	}
 
-	public void setWebEventListener(AdWebEventListener paramAdWebEventListener) {
+	public void setWebEventListener(AdWebEventListener listener) {
 		if (this.mWebView != null)
-			this.mWebView.setEventHandler(paramAdWebEventListener);
+			this.mWebView.setEventHandler(listener);
 	}
 
 	public void pauseAd() {
@@ -171,9 +172,9 @@ public final class AdWebLayout extends RelativeLayout {
 			this.mWebView.stopAdLoop();
 	}
 
-	public void setAdConfig(AdInfo paramConfig) {
+	public void setAdConfig(AdInfo deviceInfo) {
 		if (this.mWebView != null)
-			this.mWebView.setDeviceInfo(paramConfig);
+			this.mWebView.setDeviceInfo(deviceInfo);
 	}
 
 	public void destroyAd() {
@@ -250,28 +251,28 @@ public final class AdWebLayout extends RelativeLayout {
 			mAdWidth = maxHeight * mBaseWidth / mBaseHeight;
 		}
 
-		int defualtScale = 100;
+		int scale = 100;
 		try {
 			// Rounds the ratio to two decimals before scaling to a percent, always with a decimal
 			// point so that Double.valueOf reads it whatever the default locale.
-			defualtScale = (int) (Double.valueOf(String.format(Locale.US, "%.2f",
+			scale = (int) (Double.valueOf(String.format(Locale.US, "%.2f",
 					(double) mAdWidth / (double) mBaseWidth)) * 100.0);
 		} catch (NumberFormatException e) {
 			LogUtil.addErrorLog("scale error =" + e.getMessage());
 		}
-		return defualtScale;
+		return scale;
 	}
 
-	public void loadAdInfo(AdInfo2 paramAdInfo2, int paramInt1,
-			int paramInt2, int paramInt3, int paramInt4, int paramInt5,
-			int paramInt6) {
-		if (paramAdInfo2 != null) {
+	public void loadAdInfo(AdInfo2 adInfo, int maxWidth,
+			int maxHeight, int clickWidth, int clickHeight, int clickX,
+			int clickY) {
+		if (adInfo != null) {
 			try {
 				// Non-numeric sizes keep the previous base values, 640x100 on first use. A null
-				// paramAdInfo2 loads nothing.
-				mBaseWidth = Integer.valueOf(paramAdInfo2.getWidth());
+				// adInfo loads nothing.
+				mBaseWidth = Integer.valueOf(adInfo.getWidth());
 				mBaseHeight = Integer
-						.valueOf(paramAdInfo2.getHeight());
+						.valueOf(adInfo.getHeight());
 				
 			} catch (NumberFormatException e) {
 				
@@ -283,32 +284,32 @@ public final class AdWebLayout extends RelativeLayout {
 		}
 
 		// Values of zero or less mean no limit in computeScalePercent.
-		this.mMaxWidth = paramInt1;
-		this.mMaxHeight = paramInt2;
+		this.mMaxWidth = maxWidth;
+		this.mMaxHeight = maxHeight;
 
-		this.mWebView.setTrackData(paramAdInfo2.getTrackData());
+		this.mWebView.setTrackData(adInfo.getTrackData());
 		
 		this.mWebView
-				.setExtraData(paramAdInfo2.getExtraData());
+				.setExtraData(adInfo.getExtraData());
 
 		
 		this.mWebView.setPlacementType(EnumUtil.PLACEMENT_TYPES.inline);
-		this.mWebView.setJsEnabled(paramAdInfo2.isJsEnabled());
+		this.mWebView.setJsEnabled(adInfo.isJsEnabled());
 
 
 		// Only the type "ht5" passes a click URL to the web view; any other type loads the content
 		// without one.
-		if (paramAdInfo2.getAdType().equalsIgnoreCase("ht5")) {
-			loadHtmlContent(paramAdInfo2.getContent(),
-					paramAdInfo2.getClickUrl());
+		if (adInfo.getAdType().equalsIgnoreCase("ht5")) {
+			loadHtmlContent(adInfo.getContent(),
+					adInfo.getClickUrl());
 		} else {
-			loadHtml(paramAdInfo2.getContent());
+			loadHtml(adInfo.getContent());
 		}
 
 		// Argument order matters: the 3rd and 4th ints go last to WebTouchListener, the 5th and
 		// 6th first.
 		this.mWebView.setOnTouchListener(new WebTouchListener(this,
-				paramAdInfo2, paramInt5, paramInt6, paramInt3, paramInt4));
+				adInfo, clickX, clickY, clickWidth, clickHeight));
 	}
 
 	/**
@@ -316,18 +317,18 @@ public final class AdWebLayout extends RelativeLayout {
 	 * builds it. Touches inside go to the touch handler; touches outside show the mask and are
 	 * reported as not handled.
 	 */
-	final boolean handleTouch(View paramView, MotionEvent paramMotionEvent,
-			Rect paramRect) {
-		if (paramRect.contains((int) paramMotionEvent.getRawX(),
-				(int) paramMotionEvent.getRawY())) {
+	final boolean handleTouch(View view, MotionEvent event,
+			Rect clickRect) {
+		if (clickRect.contains((int) event.getRawX(),
+				(int) event.getRawY())) {
 			if (this.mClickListener != null)
 				mClickListener.onClickInside();
 			boolean handled = false;
 			if (this.mTouchHandler != null)
-				handled = this.mTouchHandler.handleTouch(paramView, paramMotionEvent);
+				handled = this.mTouchHandler.handleTouch(view, event);
 			return handled;
 		}
-		this.mMaskLayout.setVisibility(0);
+		this.mMaskLayout.setVisibility(View.VISIBLE);
 		if (this.mClickListener != null)
 			this.mClickListener.onClickOutside();
 		return false;
@@ -338,32 +339,30 @@ public final class AdWebLayout extends RelativeLayout {
 	 * 600x100 view at screen (0,200) with 10,20,50,60 gives Rect(60,220,360,280). Before layout
 	 * the view size is 0, giving an empty rect.
 	 */
-	final Rect getClickRect(int paramInt1, int paramInt2, int paramInt3,
-			int paramInt4) {
-		float f1 = Float.valueOf(paramInt1) / 100.0f;
-		float f4 = Float.valueOf(paramInt2) / 100.0f;
-		float f3 = Float.valueOf(paramInt3) / 100.0f;
-		float f2 = Float.valueOf(paramInt4) / 100.0f;
-		int i = mWebView.getWidth();
-		int j = mWebView.getHeight();
+	final Rect getClickRect(int xPercent, int yPercent, int widthPercent,
+			int heightPercent) {
+		float xRatio = xPercent / 100.0f;
+		float yRatio = yPercent / 100.0f;
+		float widthRatio = widthPercent / 100.0f;
+		float heightRatio = heightPercent / 100.0f;
+		int viewWidth = mWebView.getWidth();
+		int viewHeight = mWebView.getHeight();
 
-		int k = 2;
 		int x = 0;
 		int y = 0;
 		int w = 0;
 		int h = 0;
 
-		int[] arrayOfInt = new int[k];
-		mWebView.getLocationOnScreen(arrayOfInt);
+		int[] location = new int[2];
+		mWebView.getLocationOnScreen(location);
 
-		x = arrayOfInt[0] + Math.round(f1 * i);
-		y = arrayOfInt[1] + Math.round(f4 * j);
+		x = location[0] + Math.round(xRatio * viewWidth);
+		y = location[1] + Math.round(yRatio * viewHeight);
 
-		w = Math.round(f3 * i);
-		h = Math.round(f2 * j);
+		w = Math.round(widthRatio * viewWidth);
+		h = Math.round(heightRatio * viewHeight);
 
-		Rect local = new Rect(x, y, x + w, y + h);
-		return local;
+		return new Rect(x, y, x + w, y + h);
 	}
 
 	private void layoutAd() {
@@ -371,7 +370,7 @@ public final class AdWebLayout extends RelativeLayout {
 		int scale = computeScalePercent();
 		int currVersion = Build.VERSION.SDK_INT;
 		try {
-			if (currVersion < 19) {
+			if (currVersion < Build.VERSION_CODES.KITKAT) {
 				LogUtil.addLog("scale = " + scale);
 				// the initial scale is only applied below API 19
 				this.mWebView.setInitialScale(scale);
@@ -382,27 +381,27 @@ public final class AdWebLayout extends RelativeLayout {
 			e.printStackTrace();
 
 		}
-		RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams) this.mWebView
+		RelativeLayout.LayoutParams webViewParams = (RelativeLayout.LayoutParams) this.mWebView
 				.getLayoutParams();
-		localLayoutParams.width = mAdWidth;
-		localLayoutParams.height = mAdHeight;
-		// 13 is CENTER_IN_PARENT. The same params object is then also given to the mask, so both
+		webViewParams.width = mAdWidth;
+		webViewParams.height = mAdHeight;
+		// The same params object is then also given to the mask, so both
 		// share size and centering.
-		localLayoutParams.addRule(13);
+		webViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		
 		this.mMaskLayout.setVisibility(View.GONE);
-		this.mMaskLayout.setLayoutParams(localLayoutParams);
+		this.mMaskLayout.setLayoutParams(webViewParams);
 
 		           
-		// The close image is 70% of the ad height, twice as wide as tall, vertically centred (15)
-		// and aligned to the parent right (11) with a 5 px margin.
-		int i = (int) (this.mAdHeight * this.mButtonScale);
-		RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(
-				i * 2, i);
-		localLayoutParams2.setMargins(0, 0, 5, 0);
-		localLayoutParams2.addRule(15);
-		localLayoutParams2.addRule(11);
-		this.mCloseButton.setLayoutParams(localLayoutParams2);
+		// The close image is 70% of the ad height, twice as wide as tall, vertically centred
+		// and aligned to the parent right with a 5 px margin.
+		int buttonHeight = (int) (this.mAdHeight * this.mButtonScale);
+		RelativeLayout.LayoutParams closeButtonParams = new RelativeLayout.LayoutParams(
+				buttonHeight * 2, buttonHeight);
+		closeButtonParams.setMargins(0, 0, 5, 0);
+		closeButtonParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		this.mCloseButton.setLayoutParams(closeButtonParams);
 		
 		if(this.mSetLayerTypeMethod != null){
 			try {
@@ -424,10 +423,10 @@ public final class AdWebLayout extends RelativeLayout {
 		registerView();
 	}
 
-	private void loadHtml(String html420) {
+	private void loadHtml(String html) {
 		layoutAd();
 		this.mWebView.setHasMaskView(false);
-		mWebView.loadDataWithBaseURL(null, html420, "text/html", "utf-8", null);
+		mWebView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 		registerView();
 	}
 

@@ -387,7 +387,7 @@ public class AdWebView extends WebView {
 		getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		getSettings().setDefaultTextEncodingName("utf-8");
 		getSettings().setSupportZoom(false);
-		if (sdkVersion < 19) getSettings().setUseWideViewPort(false);
+		if (sdkVersion < Build.VERSION_CODES.KITKAT) getSettings().setUseWideViewPort(false);
 		else getSettings().setUseWideViewPort(true);
 
 		getSettings().setLoadWithOverviewMode(true);
@@ -402,7 +402,7 @@ public class AdWebView extends WebView {
 		getSettings().setDatabaseEnabled(true);
 		this.setScrollbarFadingEnabled(true);
 		// plugin state is set through reflection
-		if (sdkVersion >= 8) {
+		if (sdkVersion >= Build.VERSION_CODES.FROYO) {
 			try {
 				final Class<?> pluginStateClass = getSettings().getClass().getClassLoader().loadClass("android.webkit.WebSettings$PluginState");
 				final Method pluginsStateMethod = getSettings().getClass().getMethod("setPluginState", pluginStateClass);
@@ -487,31 +487,31 @@ public class AdWebView extends WebView {
 	{
 		if (!this.sensorsRegistered && this.sensorsWanted) {
 			LogUtil.addLog("webview registerSensor");
-			int sensitivity = 1;
+			int sensorDelay = SensorManager.SENSOR_DELAY_GAME;
 			if (this.linearAccelListenerField != null && this.linearAccelSensor != null) {
-				this.sensorManagerInstance.registerListener(this.linearAccelListenerField, this.linearAccelSensor, sensitivity);
+				this.sensorManagerInstance.registerListener(this.linearAccelListenerField, this.linearAccelSensor, sensorDelay);
 			}
 			if (this.accelListener != null && this.accelSensor != null) {
-				this.sensorManagerInstance.registerListener(this.accelListener, this.accelSensor, sensitivity);
+				this.sensorManagerInstance.registerListener(this.accelListener, this.accelSensor, sensorDelay);
 			}
 
 			if (this.gyroListener != null && this.gyroSensor != null) {
-				this.sensorManagerInstance.registerListener(this.gyroListener, this.gyroSensor, sensitivity);
+				this.sensorManagerInstance.registerListener(this.gyroListener, this.gyroSensor, sensorDelay);
 			}
 			if (this.magneticListener != null && this.magneticSensor != null) {
-				this.sensorManagerInstance.registerListener(this.magneticListener, this.magneticSensor, sensitivity);
+				this.sensorManagerInstance.registerListener(this.magneticListener, this.magneticSensor, sensorDelay);
 			}
 			if (this.lightListener != null && this.lightSensor != null) {
-				this.sensorManagerInstance.registerListener(this.lightListener, this.lightSensor, sensitivity);
+				this.sensorManagerInstance.registerListener(this.lightListener, this.lightSensor, sensorDelay);
 			}
 			if (this.proximityListener != null && this.proximitySensor != null) {
-				this.sensorManagerInstance.registerListener(this.proximityListener, this.proximitySensor, sensitivity);
+				this.sensorManagerInstance.registerListener(this.proximityListener, this.proximitySensor, sensorDelay);
 			}
 			if (this.temperatureListener != null && this.temperatureSensor != null) {
-				this.sensorManagerInstance.registerListener(this.temperatureListener, this.temperatureSensor, sensitivity);
+				this.sensorManagerInstance.registerListener(this.temperatureListener, this.temperatureSensor, sensorDelay);
 			}
 			if (this.pressureListener != null && this.pressureSensor != null) {
-				this.sensorManagerInstance.registerListener(this.pressureListener, this.pressureSensor, sensitivity);
+				this.sensorManagerInstance.registerListener(this.pressureListener, this.pressureSensor, sensorDelay);
 			}
 			this.sensorsRegistered = true;
 
@@ -660,18 +660,18 @@ public class AdWebView extends WebView {
 			String mac = URLEncoder.encode(AdUtil.getMacAddress2(this.context), "utf-8");
 			String imei = URLEncoder.encode(AdUtil.getImei(this.context), "utf-8");
 			String aaid = URLEncoder.encode(AdUtil.getAndroidId(this.context), "utf-8");
-			String id = "mac";
-			String value = mac;
+			String idType = "mac";
+			String idValue = mac;
 			if (TextUtils.isEmpty(mac)) {
-				id = "imei";
-				value = imei;
+				idType = "imei";
+				idValue = imei;
 			}
 			if (TextUtils.isEmpty(mac) && TextUtils.isEmpty(imei)) {
-				id = "aaid";
-				value = aaid;
+				idType = "aaid";
+				idValue = aaid;
 			}
 			String js = String.format(sdkInfoJs, lbs, deviceInfo.getMpp(), Build.VERSION.SDK_INT, "3.2.1", lat, lng, deviceInfo.getDfn(),
-					deviceInfo.getMid(), deviceInfo.getCid(), deviceInfo.getAid(), String.valueOf(0), deviceInfo.getMpp(), deviceInfo.getGuid(), String.valueOf(100), id, value, imei, mac, aaid,
+					deviceInfo.getMid(), deviceInfo.getCid(), deviceInfo.getAid(), String.valueOf(0), deviceInfo.getMpp(), deviceInfo.getGuid(), String.valueOf(100), idType, idValue, imei, mac, aaid,
 					URLEncoder.encode(AdUtil.getNetworkType(this.context), "utf-8"), URLEncoder.encode(Build.BRAND.replaceAll(" ", ""), "utf-8"), URLEncoder.encode(
 							AdUtil.getMnc(this.context), "utf-8"), URLEncoder.encode(Build.MODEL.replaceAll(" ", ""), "utf-8"), deviceInfo.getPad());
 			loadUrl(js);
@@ -707,9 +707,9 @@ public class AdWebView extends WebView {
 		return false;
 	}
 
-	public void sendBlow(String str)
+	public void sendBlow(String level)
 	{
-		loadUrl(String.format("javascript:if(typeof sdkDeviceInfo !='undefined'){sdkDeviceInfo.fireEvent('blow',{type:'blow',value:'%s'})}", str));
+		loadUrl(String.format("javascript:if(typeof sdkDeviceInfo !='undefined'){sdkDeviceInfo.fireEvent('blow',{type:'blow',value:'%s'})}", level));
 	}
 
 	public void setOrientationCallback(OrientationCallback orientationCallback)

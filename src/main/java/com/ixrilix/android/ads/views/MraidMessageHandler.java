@@ -572,19 +572,19 @@ final public class MraidMessageHandler extends Handler {
                     Date startd = sdfDate.parse(start);
                     Date endd = sdfDate.parse(end);
 
-                    Calendar start1 = new GregorianCalendar();
-                    start1.setTime(startd);
-                    startMsecs = start1.getTimeInMillis();
+                    Calendar startCalendar = new GregorianCalendar();
+                    startCalendar.setTime(startd);
+                    startMsecs = startCalendar.getTimeInMillis();
 
-                    Calendar end1 = new GregorianCalendar();
-                    end1.setTime(endd);
-                    endMsecs = end1.getTimeInMillis();
+                    Calendar endCalendar = new GregorianCalendar();
+                    endCalendar.setTime(endd);
+                    endMsecs = endCalendar.getTimeInMillis();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
 
                 Intent calintent = null;
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     calintent = new Intent(Intent.ACTION_INSERT).setType("vnd.android.cursor.item/event");
                     List<ResolveInfo> apps = context.getPackageManager()
                             .queryIntentActivities(calintent,
@@ -706,8 +706,7 @@ final public class MraidMessageHandler extends Handler {
 
         AdDialogConfig expandParams = new AdDialogConfig();
 
-        // opaque black background
-        expandParams.backgroundColor = 0xFF000000;
+        expandParams.backgroundColor = Color.BLACK;
         expandParams.useCustomClose = useCustomClose;
         expandParams.height = newheight;
         expandParams.width = newwidth;
@@ -1128,7 +1127,7 @@ final public class MraidMessageHandler extends Handler {
         lp.width = newwidth;
         lp.height = newheight;
         if (webView.isTransparent()) {
-            webView.setBackgroundColor(0x00000000);
+            webView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         if (!(vg instanceof AdWebLayout)) {
