@@ -2,6 +2,8 @@ package com.ixrilix.android.ads.views;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -163,8 +165,8 @@ public class ExpandDialog extends AdBaseDialog {
 	}
 
 	/**
-	 * Orientation code 2 (landscape in Configuration terms) asks the activity for orientation 0,
-	 * and 1 (portrait) for 1; any other value leaves it alone. Needs setScreenInfo to have been
+	 * A landscape request asks the activity for landscape,
+	 * and portrait for portrait; any other value leaves it alone. Needs setScreenInfo to have been
 	 * called before show.
 	 */
 	@Override
@@ -185,10 +187,10 @@ public class ExpandDialog extends AdBaseDialog {
 		// 判断是否以横屏的形式打开
 		if (this.context instanceof Activity && AdUtil.isRotationAllowed(context)) {
 			// 设置全屏、改变屏幕翻转状态
-			if (this.requestedOrientation == 2) {
-				((Activity) this.context).setRequestedOrientation(0);
-			} else if (this.requestedOrientation == 1) {
-				((Activity) this.context).setRequestedOrientation(1);
+			if (this.requestedOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+				((Activity) this.context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+			} else if (this.requestedOrientation == Configuration.ORIENTATION_PORTRAIT) {
+				((Activity) this.context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 
 		}
@@ -296,9 +298,9 @@ public class ExpandDialog extends AdBaseDialog {
 			@Override
 			public void onError() {
 				// 加载异常
-				AdDialogConfig uClosePropertie = buildProperties(null);
-				if (uClosePropertie != null) {
-					uClosePropertie.closeAction.run();
+				AdDialogConfig closeConfig = buildProperties(null);
+				if (closeConfig != null) {
+					closeConfig.closeAction.run();
 				}
 			}
 
@@ -374,9 +376,9 @@ public class ExpandDialog extends AdBaseDialog {
 			@Override
 			public void onClick(View v) {
 				// 关闭Dialog
-				AdDialogConfig uCloseProp = buildProperties(null);
-				if (uCloseProp != null) {
-					uCloseProp.closeAction.run();
+				AdDialogConfig closeConfig = buildProperties(null);
+				if (closeConfig != null) {
+					closeConfig.closeAction.run();
 				}
 			}
 		});
@@ -404,12 +406,11 @@ public class ExpandDialog extends AdBaseDialog {
 		this.closeButtonLayoutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE.
 		this.closeButtonLayoutParams.addRule(
-				RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+				RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		// 设置按钮显示位置顶部
 		this.closeButtonLayoutParams.addRule(
-				RelativeLayout.ALIGN_PARENT_TOP, -1);
+				RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 	}
 
 	/**
@@ -459,34 +460,34 @@ public class ExpandDialog extends AdBaseDialog {
 		}
 
 		if (width != 0 && height != 0) {
-			int mWidth = this.screenWidth;
-			int mHeight = this.screenWidth * height / width;
+			int maxWidth = this.screenWidth;
+			int maxHeight = this.screenWidth * height / width;
 
-			if (mWidth > this.screenWidth) {
-				mWidth = this.screenWidth;
+			if (maxWidth > this.screenWidth) {
+				maxWidth = this.screenWidth;
 			}
-			if (mHeight > this.screenHeight) {
-				mHeight = this.screenHeight;
+			if (maxHeight > this.screenHeight) {
+				maxHeight = this.screenHeight;
 			}
-			scaledWidth = mWidth;
-			scaledHeight = mHeight;
+			scaledWidth = maxWidth;
+			scaledHeight = maxHeight;
 
-			if (mWidth * height / width < mHeight) {
-				scaledHeight = (mWidth * height / width);
+			if (maxWidth * height / width < maxHeight) {
+				scaledHeight = (maxWidth * height / width);
 			} else {
-				scaledWidth = (mHeight * width / height);
+				scaledWidth = (maxHeight * width / height);
 			}
 		} else {
 			return 1;
 		}
 
-		double d = 0.0d;
+		double ratio = 0.0d;
 		try {
-			d = (double) scaledWidth / (double) width;
+			ratio = (double) scaledWidth / (double) width;
 			// Formatted with a decimal point whatever the default locale, so Double.valueOf reads it.
-			String s = String.format(Locale.US, "%.2f", d);
-			d = Double.valueOf(s) * 100;
-			return (int) d;
+			String s = String.format(Locale.US, "%.2f", ratio);
+			ratio = Double.valueOf(s) * 100;
+			return (int) ratio;
 		} catch (NumberFormatException e) {
 			LogUtil.addErrorLog("scale error =" + e.getMessage());
 		}

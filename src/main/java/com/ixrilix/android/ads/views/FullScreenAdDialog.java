@@ -50,7 +50,7 @@ public class FullScreenAdDialog extends AdBaseDialog  {
 	AdPlayListener playListener;
 	AdTouchHandler completeListener;
 	AdLoadListener pageListener;
-	private ScreenCallback touchListener;
+	private ScreenCallback closeListener;
 	private int scaledWidth;
 	private int scaledHeight;
 	private RelativeLayout.LayoutParams webViewParams;
@@ -68,10 +68,10 @@ public class FullScreenAdDialog extends AdBaseDialog  {
 				    ImageView closeButton = new ImageView(context);
 					closeButton.setImageBitmap(AdUtil.loadBitmap(context, "mraid_close.png"));
 					closeButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
-					RelativeLayout.LayoutParams layoutParams0 = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams closeButtonParams = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-					layoutParams0.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-					layoutParams0.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+					closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+					closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 					closeButton.setBackgroundColor(Color.TRANSPARENT);
 					closeButton.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View view) {
@@ -79,7 +79,7 @@ public class FullScreenAdDialog extends AdBaseDialog  {
 						}
 					});
 					closeButton.setVisibility(View.VISIBLE);
-					closeButton.setLayoutParams(layoutParams0);
+					closeButton.setLayoutParams(closeButtonParams);
 					rootLayout.addView(closeButton);
 					closeButton.postInvalidate();
 					break;
@@ -130,8 +130,8 @@ public class FullScreenAdDialog extends AdBaseDialog  {
 			webView.setActivityHandler(adWebViewTouchListener);
 		}
 	}
-	public void setCloseListener(ScreenCallback touchListener){
-		this.touchListener = touchListener;
+	public void setCloseListener(ScreenCallback closeListener){
+		this.closeListener = closeListener;
 	}
 	/**
 	 * Must be called before onCreate, which derives viewWidth and viewHeight from these values.
@@ -162,7 +162,7 @@ public class FullScreenAdDialog extends AdBaseDialog  {
 		}
 	}
 	/**
-	 * Reuses the existing AdLoader if there is one; its task calls touchListener.dismiss.
+	 * Reuses the existing AdLoader if there is one; its task calls closeListener.dismiss.
 	 * stopFsTimer drops it, so the next start builds a new one.
 	 */
 	public void startFsTimer() {
@@ -170,8 +170,8 @@ public class FullScreenAdDialog extends AdBaseDialog  {
 			fsTimer = new AdLoader(new Runnable(){
 				@Override
 				public void run() {
-					if(touchListener!=null){
-						touchListener.dismiss();
+					if(closeListener!=null){
+						closeListener.dismiss();
 					}
 				}
 			});
@@ -192,8 +192,8 @@ public class FullScreenAdDialog extends AdBaseDialog  {
 	/**
 	 * Only has effect before onCreate, where the timer and the initial label are built from it.
 	 */
-	public void setCountDownSeconds(int p_countDownSeconds){
-		this.countDownSeconds = p_countDownSeconds;
+	public void setCountDownSeconds(int countDownSeconds){
+		this.countDownSeconds = countDownSeconds;
 	}
 	public void releaseCountDownTimer(){
 		if(this.countDownTimer!=null){
@@ -295,15 +295,15 @@ public class FullScreenAdDialog extends AdBaseDialog  {
 		// From API 11, setLayerType is called through reflection to switch the web view to a
 		// software layer. Any failure is ignored and the default layer stays.
 		Integer version = Integer.valueOf(Build.VERSION.SDK);
-		if (version >= 11){
+		if (version >= Build.VERSION_CODES.HONEYCOMB){
 			try {
-				Method invoke = webView.getClass().getMethod("setLayerType", int.class,
+				Method setLayerType = webView.getClass().getMethod("setLayerType", int.class,
 						Paint.class);
-				Class<View> view = View.class;
+				Class<View> viewClass = View.class;
 				Field field;
-				field = view.getField("LAYER_TYPE_SOFTWARE");
-				int LAYER_TYPE_SOFTWARE = field.getInt(view);
-				invoke.invoke(webView, LAYER_TYPE_SOFTWARE, null);
+				field = viewClass.getField("LAYER_TYPE_SOFTWARE");
+				int softwareLayerType = field.getInt(viewClass);
+				setLayerType.invoke(webView, softwareLayerType, null);
 			} catch (Exception e) {}
 		}
 		if(adInfo!=null){
@@ -356,15 +356,15 @@ public class FullScreenAdDialog extends AdBaseDialog  {
 		this.rootLayout.addView(this.webView);
 
 		this.countDownView = new TextView(this.context);
-		RelativeLayout.LayoutParams localLayoutParams =new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		localLayoutParams.addRule(11, -1);
-		localLayoutParams.addRule(10, -1);
+		RelativeLayout.LayoutParams countDownParams =new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		countDownParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		countDownParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		this.countDownView.setBackgroundColor(Color.BLACK);
 		this.countDownView.getBackground().setAlpha(80);
-		this.countDownView.setLayoutParams(localLayoutParams);
+		this.countDownView.setLayoutParams(countDownParams);
 		this.countDownView.setTextColor(Color.WHITE);
 		this.countDownView.setText(" 广告剩余 ");
-		this.countDownView.append(new StringBuilder(String.valueOf(this.countDownSeconds)).toString());
+		this.countDownView.append(String.valueOf(this.countDownSeconds));
 		this.countDownView.append(" 秒 ");
 		this.rootLayout.addView(this.countDownView);
 		String content = adInfo.getContent();
@@ -397,16 +397,16 @@ public class FullScreenAdDialog extends AdBaseDialog  {
 		}else{
 			this.scaledWidth = scaledHeight*adWidth/adHeight;
 		}
-		int divisor =100;
+		int scale =100;
 		try {
-			double radix = this.scaledWidth/((double)adWidth);
+			double ratio = this.scaledWidth/((double)adWidth);
 			// The ratio is rounded to two decimals through String.format, with a decimal point
 			// whatever the default locale.
-			divisor=(int)(Double.valueOf(String.format(Locale.US,"%.2f",radix))*100);
+			scale=(int)(Double.valueOf(String.format(Locale.US,"%.2f",ratio))*100);
 		} catch (NumberFormatException e) {
 			LogUtil.addErrorLog("scale error ="+e.getMessage());
 		}
-		return divisor;
+		return scale;
 	}
 	@Override
 	public void onDetachedFromWindow() {
@@ -432,8 +432,8 @@ public class FullScreenAdDialog extends AdBaseDialog  {
 		if(context!=null&&context instanceof Activity){
 			((Activity) context).setRequestedOrientation(originalOrientation);
 		}
-		if(touchListener!=null){
-			touchListener.onClose();
+		if(closeListener!=null){
+			closeListener.onClose();
 		}
 		super.dismiss();
 	}

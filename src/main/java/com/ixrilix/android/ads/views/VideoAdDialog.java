@@ -89,11 +89,11 @@ public class VideoAdDialog extends Dialog  {
 		this.screenHeight = metrics.heightPixels-rectangle.top;
 		
 		// e.g. 1.5 gives a 75 px minimum and 2.0 gives 100 px.
-		float closeButtonMinDip = metrics.density;
+		float density = metrics.density;
 		this.closeButtonMinHeight = (int) (this.closeButtonMinHeight * 
-				closeButtonMinDip);
+				density);
 		this.closeButtonMinWidth = (int) (this.closeButtonMinWidth *
-				closeButtonMinDip);
+				density);
 		
 		this.root = new RelativeLayout(this.context);
 		
@@ -115,9 +115,9 @@ public class VideoAdDialog extends Dialog  {
 		// calls dismiss, which clears the container.
 		this.container = new RelativeLayout(this.context);
 
-		RelativeLayout.LayoutParams layoutParams0 = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
+		RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
 
-		this.container.setLayoutParams(layoutParams0);
+		this.container.setLayoutParams(containerParams);
 		this.root.addView(this.container);
 		
 		if (this.context instanceof Activity) {
@@ -178,8 +178,8 @@ public class VideoAdDialog extends Dialog  {
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
-		closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+		closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		closeView.setLayoutParams(closeButtonParams);
 		closeView.setImageBitmap(AdUtil.loadBitmap(this.context, "mraid_close.png"));
 		closeView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -285,19 +285,19 @@ public class VideoAdDialog extends Dialog  {
 	 * 1333.
 	 */
 	public void computeVideoSize(){
-		int widthRatio = 3;
-		int heightRatio = 4;
-		int v_videoWidth = this.screenWidth;
-		int v_videoHeight = this.screenWidth*widthRatio/heightRatio;
+		int heightRatio = 3;
+		int widthRatio = 4;
+		int width = this.screenWidth;
+		int height = this.screenWidth*heightRatio/widthRatio;
 
-		if(v_videoWidth>this.screenWidth) v_videoWidth = this.screenWidth;
-		if(v_videoHeight>this.screenHeight) v_videoHeight = this.screenHeight;
-		this.videoWidth=v_videoWidth;
-		this.videoHeight=v_videoHeight;
-		if(v_videoWidth*widthRatio/heightRatio<v_videoHeight){
-			this.videoHeight = v_videoWidth*widthRatio/heightRatio;
+		if(width>this.screenWidth) width = this.screenWidth;
+		if(height>this.screenHeight) height = this.screenHeight;
+		this.videoWidth=width;
+		this.videoHeight=height;
+		if(width*heightRatio/widthRatio<height){
+			this.videoHeight = width*heightRatio/widthRatio;
 		}else{
-			this.videoWidth = v_videoHeight*heightRatio/widthRatio;
+			this.videoWidth = height*widthRatio/heightRatio;
 		}
 	}
 

@@ -181,11 +181,11 @@ public class VideoDialog extends Dialog {
 		this.surfaceView = new SurfaceView(this.context);
 		// Needs screenWidth and screenHeight set just above.
 		computeVideoSize();
-		RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams surfaceParams = new RelativeLayout.LayoutParams(
 				this.scaledWidth, this.scaledHeight);
 		// surfaceView居中显示
-		layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
-		this.surfaceView.setLayoutParams(layoutParams2);
+		surfaceParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		this.surfaceView.setLayoutParams(surfaceParams);
 		videoContainer.addView(this.surfaceView);
 
 		// Creates the player before the surface exists; startPlayback resets it once
@@ -269,9 +269,8 @@ public class VideoDialog extends Dialog {
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		// 布局右对齐、顶部
-		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		// -1 is RelativeLayout.TRUE.
-		params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		this.closeButton.setLayoutParams(params);
 		Bitmap closeButtonBitmap = AdUtil.loadBitmap(context,
 				"mraid_close.png");
@@ -412,25 +411,25 @@ public class VideoDialog extends Dialog {
 		} catch (NumberFormatException e) {
 			LogUtil.addErrorLog("video size error =" + e.getMessage());
 		}
-		int mWidth = this.screenWidth;
-		int mHeight = this.screenWidth * height / width;
+		int maxWidth = this.screenWidth;
+		int maxHeight = this.screenWidth * height / width;
 
-		if (mWidth > this.screenWidth) {
-			mWidth = this.screenWidth;
+		if (maxWidth > this.screenWidth) {
+			maxWidth = this.screenWidth;
 		}
-		if (mHeight > this.screenHeight) {
-			mHeight = this.screenHeight;
+		if (maxHeight > this.screenHeight) {
+			maxHeight = this.screenHeight;
 		}
 
 		// 设置描画视频大小
-		this.scaledWidth = mWidth;
-		this.scaledHeight = mHeight;
+		this.scaledWidth = maxWidth;
+		this.scaledHeight = maxHeight;
 
 		// 根据宽、高计算视频最大尺寸
-		if (mWidth * height / width < mHeight) {
-			this.scaledHeight = (mWidth * height / width);
+		if (maxWidth * height / width < maxHeight) {
+			this.scaledHeight = (maxWidth * height / width);
 		} else {
-			this.scaledWidth = (mHeight * width / height);
+			this.scaledWidth = (maxHeight * width / height);
 		}
 
 	}

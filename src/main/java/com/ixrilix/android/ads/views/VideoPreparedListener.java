@@ -8,8 +8,8 @@ class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
 
   final VideoDialog dialog;
 
-  VideoPreparedListener(VideoDialog adVideoDialog) {
-    this.dialog = adVideoDialog;
+  VideoPreparedListener(VideoDialog dialog) {
+    this.dialog = dialog;
   }
   /**
    * Skips starting when the user paused, the player was released, or the video reports no size.

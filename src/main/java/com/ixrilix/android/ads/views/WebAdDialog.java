@@ -197,13 +197,11 @@ public class WebAdDialog extends Dialog {
 		});
 	}	
 	protected RelativeLayout.LayoutParams buildCloseButtonParams() {
-		RelativeLayout.LayoutParams localLayoutParams = 
-				new RelativeLayout.LayoutParams(-2, -2);
-		// 11 and 10 are RelativeLayout.ALIGN_PARENT_RIGHT and ALIGN_PARENT_TOP, and -1 is
-		// RelativeLayout.TRUE.
-		localLayoutParams.addRule(11, -1);
-		localLayoutParams.addRule(10, -1);
-		return localLayoutParams;
+		RelativeLayout.LayoutParams closeButtonParams = 
+				new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		return closeButtonParams;
 
 	}
 	@Override
@@ -212,7 +210,7 @@ public class WebAdDialog extends Dialog {
 			getWindow().setAttributes(this.savedWindowAttributes);
 		// The listener is cleared before the views are removed, so a late content error cannot
 		// call dismiss again.
-		webView.setContentListener((ContentListener) null);
+		webView.setContentListener(null);
 		this.contentLayout.removeAllViews();
 		super.dismiss();
 	}
