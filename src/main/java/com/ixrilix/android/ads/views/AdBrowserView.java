@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.DownloadListener;
 import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
@@ -88,7 +89,7 @@ public class AdBrowserView extends Activity implements DownloadListener{
 	
 	int buttonHeight=48;
 	int buttonWidth=48;
-	int defaultColor = -12303292;
+	int defaultColor = Color.DKGRAY;
 	private static AdActionListener browserCallback;
 	private static ScreenCallback screenCallback;
 	private static ResourceCallback resourceCallback;
@@ -201,8 +202,8 @@ public class AdBrowserView extends Activity implements DownloadListener{
 	
 	private void enableHardwareAccel() {
 		int sdk = Integer.valueOf(android.os.Build.VERSION.SDK);
-		if(sdk >= 11) {			
-			getWindow().setFlags(0x1000000, 0x1000000);	
+		if(sdk >= android.os.Build.VERSION_CODES.HONEYCOMB) {			
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);	
 		}
 	}
 	
@@ -224,9 +225,9 @@ public class AdBrowserView extends Activity implements DownloadListener{
 	
 	/**初始化webview**/
 	private void initWebView(){
-		Display mDisplay = getWindowManager().getDefaultDisplay(); 
-		int screenWidth = mDisplay .getWidth();
-		int screenHeight = mDisplay .getHeight();
+		Display display = getWindowManager().getDefaultDisplay(); 
+		int screenWidth = display .getWidth();
+		int screenHeight = display .getHeight();
 		
 		pageReady = false;
 		hasError = false;
@@ -243,14 +244,14 @@ public class AdBrowserView extends Activity implements DownloadListener{
 			webView = new AdWebView(this);
 			if(transparent){
 				int sdk = Integer.valueOf(android.os.Build.VERSION.SDK);
-				if(sdk >= 11) {	
+				if(sdk >= android.os.Build.VERSION_CODES.HONEYCOMB) {	
 					try {
 						Method method = webView.getClass().getMethod("setLayerType", int.class, Paint.class);
 						method.invoke(webView, View.class.getField("LAYER_TYPE_SOFTWARE").getInt(View.class), null);
 					} catch (Exception e) {
 					}
 				}
-				webView.setBackgroundColor(0);
+				webView.setBackgroundColor(Color.TRANSPARENT);
 			}
 			
 			WebSettings settings = webView.getSettings();
@@ -509,7 +510,7 @@ public class AdBrowserView extends Activity implements DownloadListener{
 			int sdkVersion = Integer.valueOf(android.os.Build.VERSION.SDK);		
 			
 			// 只有在SDK 9及以上的情况下才使用 DownloadManager
-			if(webView.getUrl() == null && sdkVersion >= 9 && mimetype.equalsIgnoreCase("application/vnd.android.package-archive") && 
+			if(webView.getUrl() == null && sdkVersion >= android.os.Build.VERSION_CODES.GINGERBREAD && mimetype.equalsIgnoreCase("application/vnd.android.package-archive") && 
 					Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 				downloadApk(url, contentDisposition);
 			}else{// 不使用DownloadManager来下载的时候，直接交给系统处理
@@ -534,7 +535,7 @@ public class AdBrowserView extends Activity implements DownloadListener{
 	
 	/**使用 DownloadManager 来下载 APK 包，该方法只能在 SDK 9 以上调用**/
 	@SuppressWarnings("unchecked")
-	private void downloadApk(String url, String conDis){
+	private void downloadApk(String url, String contentDisposition){
 		try{
 			//通过反射调用DownloadManager
 			Class downloadManagerClass = null;
@@ -574,25 +575,25 @@ public class AdBrowserView extends Activity implements DownloadListener{
 				
 				boolean sdCardPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 				Method setDestinationInExternalPublicDir = downloadManagerRequestClass.getMethod("setDestinationInExternalPublicDir", String.class,String.class);
-				String mFileName = "";	
+				String fileName = "";	
 				
 				Date  nowDate = new Date();				
 				Format format = new SimpleDateFormat("yyyyMMddHHmmss");
 		        String timstr = format.format(nowDate);
-		        mFileName = timstr + ".apk";
+		        fileName = timstr + ".apk";
 				if(url != null && url.lastIndexOf("/") != -1){
 					String urlFileName = url.substring(url.lastIndexOf("/")+1);			
 					if(urlFileName != null && urlFileName.length() > 0){
 						if(!urlFileName.toLowerCase().contains(".apk")){
-							mFileName = urlFileName + timstr + ".apk";
+							fileName = urlFileName + timstr + ".apk";
 						}else{
-							mFileName = urlFileName.toLowerCase().replace(".apk", timstr + ".apk");
+							fileName = urlFileName.toLowerCase().replace(".apk", timstr + ".apk");
 						}
 					}
 				}
 				if(sdCardPresent){
-					if(conDis != null && conDis.length() > 0){
-						mFileName = URLUtil.guessFileName(url, conDis, null);
+					if(contentDisposition != null && contentDisposition.length() > 0){
+						fileName = URLUtil.guessFileName(url, contentDisposition, null);
 					}
 					//create save path
 					String DIRECTORY_DOWNLOADS = "";
@@ -605,7 +606,7 @@ public class AdBrowserView extends Activity implements DownloadListener{
 						DIRECTORY_DOWNLOADS = AdUtil.getSdCardPath()+"/download";
 					}
 					
-					setDestinationInExternalPublicDir.invoke(downloadRequest, DIRECTORY_DOWNLOADS, mFileName);
+					setDestinationInExternalPublicDir.invoke(downloadRequest, DIRECTORY_DOWNLOADS, fileName);
 				}
 				
 				Method setTitle = downloadManagerRequestClass.getMethod("setTitle", CharSequence.class);
@@ -713,12 +714,10 @@ public class AdBrowserView extends Activity implements DownloadListener{
     	return imageCaptureIntent;
     }
 	private Intent createVideoCaptureIntent() {
-    	Intent videoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-    	return videoIntent;
+    	return new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
     }
 	private Intent createAudioCaptureIntent() {
-    	Intent audioIntent = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
-    	return audioIntent;
+    	return new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
     }
     
 

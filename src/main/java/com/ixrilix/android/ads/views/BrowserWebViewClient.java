@@ -96,11 +96,11 @@ class BrowserWebViewClient extends WebViewClient {
 		super.onPageFinished(view, url);
 		browser.mode--;
 		WebView.HitTestResult result = view.getHitTestResult();
-		int hitType = 0;
+		int hitType = WebView.HitTestResult.UNKNOWN_TYPE;
 		if (result != null) {
 			hitType = result.getType();
 		}
-		if (hitType != 0 || browser.mode == 0) {
+		if (hitType != WebView.HitTestResult.UNKNOWN_TYPE || browser.mode == 0) {
 			if (null != browser.webView) {
 				browser.webView.setReady(true);
 			}

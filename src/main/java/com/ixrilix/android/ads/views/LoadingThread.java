@@ -20,7 +20,7 @@ class LoadingThread extends Thread {
 
 		// bg
 		if (AdManager.getImageSource() != null && AdManager.getImageSource().containsKey("ixrilix_bg.png")) {
-			int resourceId = (Integer) AdManager.getImageSource().get("ixrilix_bg.png");
+			int resourceId = AdManager.getImageSource().get("ixrilix_bg.png");
 			if (AdUtil.resourceExists(browser.getResources(), resourceId)) {
 				browser.toolbarBackground = browser.getResources().getDrawable(resourceId);
 			}

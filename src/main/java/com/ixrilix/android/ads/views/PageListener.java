@@ -22,6 +22,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
@@ -48,21 +49,21 @@ class PageListener implements AdWebOldSdkListener {
 	}
 
 	@Override
-	public void adClick(String string) {
+	public void adClick(String data) {
 		// nothing
 	}
 
 	@Override
-	public void actevt(String string) {
+	public void actevt(String data) {
 		// nothing
 	}
 
 	@Override
-	public void openvideo(String string) {
-		if (string.length() > 0) {
+	public void openvideo(String encodedUrl) {
+		if (encodedUrl.length() > 0) {
 			Intent intent;
 			try {
-				String url = URLDecoder.decode(string, "utf-8");
+				String url = URLDecoder.decode(encodedUrl, "utf-8");
 				intent = new Intent(Intent.ACTION_VIEW);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setDataAndType(Uri.parse(url), "video/mp4");
@@ -74,12 +75,12 @@ class PageListener implements AdWebOldSdkListener {
 	}
 
 	@Override
-	public void openweb(String string) {
+	public void openweb(String url) {
 		// nothing
 	}
 
 	@Override
-	public void closeweb(String string) {
+	public void closeweb(String url) {
 		// nothing
 	}
 
@@ -211,13 +212,13 @@ class PageListener implements AdWebOldSdkListener {
 			try {
 				SimpleDateFormat sdf = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
-				Date date1 = sdf.parse(start);
-				Date date2 = sdf.parse(end);
+				Date startDate = sdf.parse(start);
+				Date endDate = sdf.parse(end);
 				GregorianCalendar startGC = new GregorianCalendar();
-				startGC.setTime(date1);
+				startGC.setTime(startDate);
 				time_start = startGC.getTimeInMillis();
 				GregorianCalendar endGC = new GregorianCalendar();
-				endGC.setTime(date2);
+				endGC.setTime(endDate);
 				time_end = endGC.getTimeInMillis();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -226,11 +227,11 @@ class PageListener implements AdWebOldSdkListener {
 			boolean isAllDay = Boolean.parseBoolean(allday);
 			Intent intent = null;
 
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				intent = new Intent(Intent.ACTION_INSERT).setType("vnd.android.cursor.item/event");
 				PackageManager packageManager = browser.getPackageManager();
-				List list = packageManager.queryIntentActivities(intent, 32);
-				if (list.size() == 0) {
+				List activities = packageManager.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
+				if (activities.size() == 0) {
 					LogUtil.addErrorLog("addcalendar SDK_INT>4.0 没找到ACTION_INSERT 使用 ACTION_EDIT");
 					intent = new Intent(Intent.ACTION_EDIT);
 				}
@@ -266,7 +267,7 @@ class PageListener implements AdWebOldSdkListener {
 		HttpGet httpget = new HttpGet(url);
 		httpget.addHeader("Connection", "close");
 		HttpResponse response = httpclient.execute(httpget);
-		if (response.getStatusLine().getStatusCode() == 200) {
+		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			is = response.getEntity().getContent();
 		} else {
 			httpclient.getConnectionManager().shutdown();
