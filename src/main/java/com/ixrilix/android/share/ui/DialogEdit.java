@@ -204,7 +204,7 @@ public class DialogEdit {
 		imageContainer = new LinearLayout(activity);
 		imageContainer.setLayoutParams(matchParams);
 		imageContainer.setGravity(Gravity.CENTER);
-		p = new ProgressBar(activity, null, 16843399);
+		p = new ProgressBar(activity, null, android.R.attr.progressBarStyleInverse);
 		imageContainer.addView(p);
 		t = new TextView(activity);
 		t.setText("读取中...");
@@ -218,7 +218,7 @@ public class DialogEdit {
 		}
 		// Any previous preview dialog is dismissed first, so at most one preview is held in the
 		// field.
-		dialog = new Dialog(activity, 16973830);
+		dialog = new Dialog(activity, android.R.style.Theme_NoTitleBar);
 
 		sv.setLayoutParams(matchParams);
 		dialog.setContentView(sv);
@@ -303,8 +303,8 @@ public class DialogEdit {
 		// A missing key concatenates as the text "null" and adds 4 to the count. Two is then added
 		// for the pair of '#' marks that wrap the edit text.
 		textCount = ((String) shareData.get("title") + (String) shareData.get("text") + (shareData.get("btye") != null ? "" : (String) shareData.get("url"))).length();
-		String hashCode = "##";
-		textCount += hashCode.length();
+		String hashMarks = "##";
+		textCount += hashMarks.length();
 
 		countView = new TextView(activity);
 
@@ -371,7 +371,7 @@ public class DialogEdit {
 		executor.shutdown();
 	}
 
-	private ViewGroup buildThumbView(final String dialog_type) {
+	private ViewGroup buildThumbView(final String title) {
 
 		LinearLayout thumbBox;
 		RelativeLayout.LayoutParams thumbBoxParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
@@ -405,7 +405,7 @@ public class DialogEdit {
 			thumbHolder.setGravity(Gravity.CENTER);
 			thumbHolder.setLayoutParams(thumbParam);
 
-			ProgressBar p = new ProgressBar(activity, null, 16842871);
+			ProgressBar p = new ProgressBar(activity, null, android.R.attr.progressBarStyle);
 
 			thumbHolder.addView(p);
 
@@ -422,7 +422,7 @@ public class DialogEdit {
 				thumbHolder.setBackgroundColor(Color.GRAY);
 				thumbHolder.setGravity(Gravity.CENTER);
 				thumbHolder.setLayoutParams(thumbParam);
-				ProgressBar p = new ProgressBar(activity, null, 16842871);
+				ProgressBar p = new ProgressBar(activity, null, android.R.attr.progressBarStyle);
 				thumbHolder.addView(p);
 				thumbHolder.setOnClickListener(new ThumbnailClickListener(this));
 				thumbBox.addView(thumbHolder);
@@ -433,7 +433,7 @@ public class DialogEdit {
 				thumbHolder.setBackgroundColor(Color.GRAY);
 				thumbHolder.setGravity(Gravity.CENTER);
 				thumbHolder.setLayoutParams(thumbParam);
-				ProgressBar p = new ProgressBar(activity, null, 16842871);
+				ProgressBar p = new ProgressBar(activity, null, android.R.attr.progressBarStyle);
 				thumbHolder.addView(p);
 				thumbHolder.setOnClickListener(new UrlThumbClickListener(this));
 				thumbBox.addView(thumbHolder);
@@ -451,12 +451,12 @@ public class DialogEdit {
 			// The friend button is drawn at 2/3 of its bitmap size and then multiplied by density.
 			// For example, a 60x30 bitmap at density 2.0 becomes 80x40 px.
 			int d_width = fd_drawable.getBitmap().getWidth() * 2 / 3;
-			int d_heigh = fd_drawable.getBitmap().getHeight() * 2 / 3;
+			int d_height = fd_drawable.getBitmap().getHeight() * 2 / 3;
 
 			float scale = activity.getResources().getDisplayMetrics().density;
 			forward_button.setBackgroundDrawable(fd_drawable);
 			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams((int) (d_width * scale),
-			        (int) (d_heigh * scale));
+			        (int) (d_height * scale));
 			param.setMargins(10, 0, 0, 0);
 			param.gravity = Gravity.CENTER_VERTICAL;
 			thumbBox.addView(forward_button, param);// 把转发按钮加到布局
@@ -530,20 +530,20 @@ public class DialogEdit {
 		editText.setGravity(Gravity.TOP);
 		editText.setTextColor(Color.BLACK);
 		editText.setBackgroundDrawable(loadDrawable("/com/ixrilix/android/share/assets/r_bg.9.png"));
-		String tteext = null;
+		String text = null;
 		// Byte shares and non-audio shares wrap the whole text in '#'. For audio, the url stays
 		// outside the '#' marks.
 		if (shareData.get("btye") != null) {
-			tteext = (String) shareData.get("title") + (String) shareData.get("text");
+			text = (String) shareData.get("title") + (String) shareData.get("text");
 
-			editText.setText("#" + tteext + "#");
+			editText.setText("#" + text + "#");
 			
 		} else if(shareData.get("type").equals("audio")){
-			tteext = (String) shareData.get("title") + (String) shareData.get("text");
-			editText.setText("#" + tteext + "#" + (String) shareData.get("url"));
+			text = (String) shareData.get("title") + (String) shareData.get("text");
+			editText.setText("#" + text + "#" + (String) shareData.get("url"));
 		}else {
-			tteext = (String) shareData.get("title") + (String) shareData.get("text") + (String) shareData.get("url");
-			editText.setText("#" +tteext + "#");
+			text = (String) shareData.get("title") + (String) shareData.get("text") + (String) shareData.get("url");
+			editText.setText("#" +text + "#");
 		}
 		// Puts the cursor at the end of the prefilled text.
 		editText.setSelection(editText.getText().length());
@@ -642,15 +642,15 @@ public class DialogEdit {
 		sendParentWrapper.addView(sendParent);
 		backParentWrapper.addView(backParent);
 
-		FrameLayout titleFrom = new FrameLayout(activity);
-		titleFrom.setId(TITLE_BAR_ID);
-		titleFrom.setBackgroundColor(Color.parseColor("#2AA4E5"));
-		titleFrom.addView(titleParent);
-		titleFrom.addView(sendParentWrapper);
-		titleFrom.addView(backParentWrapper);
-		titleFrom.setLayoutParams(titleBarWrapParam);
+		FrameLayout titleFrame = new FrameLayout(activity);
+		titleFrame.setId(TITLE_BAR_ID);
+		titleFrame.setBackgroundColor(Color.parseColor("#2AA4E5"));
+		titleFrame.addView(titleParent);
+		titleFrame.addView(sendParentWrapper);
+		titleFrame.addView(backParentWrapper);
+		titleFrame.setLayoutParams(titleBarWrapParam);
 
-		return titleFrom;
+		return titleFrame;
 	}
 
 	ImageView backButton;
@@ -674,16 +674,16 @@ public class DialogEdit {
 		}
 
 		int width = thumbBitmap.getWidth();
-		int heifht = thumbBitmap.getHeight();
+		int height = thumbBitmap.getHeight();
 
 		// Wider images are scaled to screen width and keep their aspect. For example, a 1440x960
 		// image on a 720 px screen becomes 720x480.
 		if (width > metrics.widthPixels) {
 
-			heifht = metrics.widthPixels * heifht / width;
+			height = metrics.widthPixels * height / width;
 			width = metrics.widthPixels;
 
-			thumbBitmap = BitmapUtil.scale(activity, thumbBitmap, width, heifht);
+			thumbBitmap = BitmapUtil.scale(activity, thumbBitmap, width, height);
 
 		}
 
@@ -691,7 +691,7 @@ public class DialogEdit {
 		iv.setImageBitmap(thumbBitmap);
 
 		// Images taller than the screen go into a ScrollView shown in the preview dialog.
-		if (heifht > metrics.heightPixels) {
+		if (height > metrics.heightPixels) {
 			ScrollView sv = new ScrollView(activity);
 			sv.setLayoutParams(wrapParams);
 			sv.addView(iv);
@@ -734,22 +734,22 @@ public class DialogEdit {
 		}
 
 		int width = thumbBitmap.getWidth();
-		int heifht = thumbBitmap.getHeight();
+		int height = thumbBitmap.getHeight();
 
 		// The longer side becomes 40. For example, 200x100 gives 40x20; the ratio uses integer
 		// division before toPx.
-		boolean w = width > heifht;
-		if (w) {
-			heifht = toPx(40 * heifht / width);
+		boolean wider = width > height;
+		if (wider) {
+			height = toPx(40 * height / width);
 			width = toPx(40);
 		} else {
-			width = toPx(40 * width / heifht);
-			heifht = toPx(40);
+			width = toPx(40 * width / height);
+			height = toPx(40);
 		}
 
 		View.OnClickListener thumbClickListener = new ThumbClickListener(this);
 
-		thumbView.setImageBitmap(BitmapUtil.scale(activity, thumbBitmap, width, heifht));
+		thumbView.setImageBitmap(BitmapUtil.scale(activity, thumbBitmap, width, height));
 
 		thumbHolder.setOnClickListener(thumbClickListener);
 		thumbView.setOnClickListener(thumbClickListener);

@@ -43,13 +43,12 @@ public class ShareDialog {
 
 		lastOrientation = OrientationEventListener.ORIENTATION_UNKNOWN;
 
-		int themeId = 16973840;
+		int themeId = android.R.style.Theme_Translucent_NoTitleBar;
 
 		if (fullscreen)
-			themeId = 16973841;
+			themeId = android.R.style.Theme_Translucent_NoTitleBar_Fullscreen;
 
-		// The themeId values are raw platform style ids: one for normal display and one for
-		// fullscreen.
+		// One themeId for normal display and one for fullscreen.
 		dialog = new SharePopupDialog(this, activity, themeId, activity);
 
 		dialog.setOnDismissListener(new DialogDismissListener(this));
@@ -71,7 +70,7 @@ public class ShareDialog {
 			dialog.setContentView(contentView, lp);
 			Window window = dialog.getWindow();
 			window.setGravity(Gravity.BOTTOM);
-			int dialogTransitionAnim = 16973910;
+			int dialogTransitionAnim = android.R.style.Animation_InputMethod;
 			window.setWindowAnimations(dialogTransitionAnim);
 
 			// 判断 activity 是否被销毁

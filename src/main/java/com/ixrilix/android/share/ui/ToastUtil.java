@@ -39,9 +39,9 @@ public class ToastUtil {
 			toast.setDuration(timeout);
 		} else {
 			toast.setDuration(Toast.LENGTH_LONG);
-			ToastCancelTask timer =new ToastCancelTask();
+			ToastCancelTask cancelTask =new ToastCancelTask();
 			cancelTimer = new Timer();
-			cancelTimer.schedule(timer, timeout);
+			cancelTimer.schedule(cancelTask, timeout);
 		}
 		toast.setView(buildToastView(context, info, showProgress));
 

@@ -44,11 +44,11 @@ public class QqFriendSdkAdapter extends IxrilixBaseAdapter {
 	Bitmap mBitmap;
 
 
-	public QqFriendSdkAdapter(Activity a, HashMap map) {
-		super(a, map);
+	public QqFriendSdkAdapter(Activity activity, HashMap map) {
+		super(activity, map);
 		// Fixed type id passed in every sendShareFinish report.
 		this.snsType=3;
-		ToastUtil.show("请稍后···", a, 1000, true);
+		ToastUtil.show("请稍后···", activity, 1000, true);
 		init();
 	}
 
@@ -253,8 +253,8 @@ public class QqFriendSdkAdapter extends IxrilixBaseAdapter {
 		PackageManager manager = acticity.getPackageManager();
 		List<PackageInfo> pkgList = manager.getInstalledPackages(0);
 		for (int i = 0; i < pkgList.size(); i++) {
-			PackageInfo pI = pkgList.get(i);
-			ApplicationInfo appInfo = pI.applicationInfo;
+			PackageInfo packageInfo = pkgList.get(i);
+			ApplicationInfo appInfo = packageInfo.applicationInfo;
 			Log.i("QQFriend:","app Installed"+appInfo.packageName);
 			if(appInfo.packageName.equals("com.tencent.mobileqq"))
 			{
