@@ -74,18 +74,18 @@ public class AdBrowserView extends Activity implements DownloadListener{
 	ImageButton handleButton;
 	ImageButton backButton;				//返回按钮
 	ImageButton forwardButton;			//前进按钮
-	ImageButton refreshButton;			//刷新按钮
-	ImageButton stopButton;				//stop/go按钮
+	ImageButton closeButton;			//关闭按钮
+	ImageButton shareButton;				//分享按钮
 	Drawable toolbarBackground;
 	
 	Bitmap backIcon;
-	Bitmap refreshIcon;
+	Bitmap closeIcon;
 	Bitmap forwardIcon;
 	Bitmap handleCloseIcon;
 	Bitmap handleOpenIcon;
-	Bitmap goIcon;
-	Bitmap finishIcon;
 	Bitmap stopIcon;
+	Bitmap shareIcon;
+	Bitmap shareGrayIcon;
 	
 	int buttonHeight=48;
 	int buttonWidth=48;
@@ -95,9 +95,9 @@ public class AdBrowserView extends Activity implements DownloadListener{
 	private static ResourceCallback resourceCallback;
 	
 	static AdWebEventListener browserEventListener;
-	AdLoader adController;
+	AdLoader blowDetector;
 	
-	static AdInfo adListener;
+	static AdInfo adInfo;
 	
 	Handler handler;					//handler处理
 	
@@ -124,10 +124,10 @@ public class AdBrowserView extends Activity implements DownloadListener{
 	String touchIconUrl;
 	boolean firstImageFound = false;
 	String firstImageUrl;
-	boolean hasError = false;
-	int mode = 1;
+	boolean scriptInjected = false;
+	int pendingLoads = 1;
 	
-	boolean downloading = false;
+	boolean shareEnabled = false;
 	
 	ValueCallback filePathCallback;
 	private String cameraFilePath;
@@ -167,7 +167,7 @@ public class AdBrowserView extends Activity implements DownloadListener{
 			AdConfig.cache.clear();
 			AdConfig.cache = null;
 		}
-		downloading = false;
+		shareEnabled = false;
 		LoadingThread loadingThread = new LoadingThread(this);
 		loadingThread.start();
 		initWebView();
@@ -179,7 +179,7 @@ public class AdBrowserView extends Activity implements DownloadListener{
 	
 	public static void setAdListener(AdInfo ad){
 		if(ad != null){
-			adListener = ad;
+			adInfo = ad;
 		}
 	}
 	
@@ -230,8 +230,8 @@ public class AdBrowserView extends Activity implements DownloadListener{
 		int screenHeight = display .getHeight();
 		
 		pageReady = false;
-		hasError = false;
-		mode = 1;
+		scriptInjected = false;
+		pendingLoads = 1;
 			
 		if(rootLayout == null){
 			rootLayout = new RelativeLayout(getApplicationContext());
@@ -278,9 +278,9 @@ public class AdBrowserView extends Activity implements DownloadListener{
 			rootLayout.addView(outerLayout);
 			
 			webView.setOldSdkListener(new PageListener(this));
-			webView.setActivityHandler(new ScrollListener(this));
+			webView.setActivityHandler(new BrowserLifecycleListener(this));
 			webView.setWebViewClient(new BrowserWebViewClient(this));
-			webView.setWebChromeClient(new LocalWebchomeClint(this));
+			webView.setWebChromeClient(new LocalWebChromeClient(this));
 			webView.setDownloadListener(this);
 			webView.setOnTouchListener(new WebViewTouchListener(this));
 		}
@@ -323,53 +323,53 @@ public class AdBrowserView extends Activity implements DownloadListener{
 		LinearLayout.LayoutParams layParamsIcon = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, buttonHeight, 1);
 		LinearLayout backButtonLayout = new LinearLayout(this);
 		LinearLayout forwardButtonLayout = new LinearLayout(this);
-		LinearLayout refreshButtonLayout = new LinearLayout(this);
-		LinearLayout stopButtonLayout = new LinearLayout(this);
+		LinearLayout closeButtonLayout = new LinearLayout(this);
+		LinearLayout shareButtonLayout = new LinearLayout(this);
 		backButtonLayout.setLayoutParams(layParamsIcon);
 		forwardButtonLayout.setLayoutParams(layParamsIcon);
-		refreshButtonLayout.setLayoutParams(layParamsIcon);
-		stopButtonLayout.setLayoutParams(layParamsIcon);
+		closeButtonLayout.setLayoutParams(layParamsIcon);
+		shareButtonLayout.setLayoutParams(layParamsIcon);
 		backButtonLayout.setGravity(Gravity.CENTER);
 		forwardButtonLayout.setGravity(Gravity.CENTER);
-		refreshButtonLayout.setGravity(Gravity.CENTER);
-		stopButtonLayout.setGravity(Gravity.CENTER);
+		closeButtonLayout.setGravity(Gravity.CENTER);
+		shareButtonLayout.setGravity(Gravity.CENTER);
 		
 		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(buttonWidth, buttonHeight);
 		backButton = new ImageButton(this);
 		forwardButton = new ImageButton(this);
-		refreshButton = new ImageButton(this);
-		stopButton = new ImageButton(this);
+		closeButton = new ImageButton(this);
+		shareButton = new ImageButton(this);
 		backButton.setLayoutParams(buttonParams);
 		forwardButton.setLayoutParams(buttonParams);
-		refreshButton.setLayoutParams(buttonParams);
-		stopButton.setLayoutParams(buttonParams);
+		closeButton.setLayoutParams(buttonParams);
+		shareButton.setLayoutParams(buttonParams);
 		backButton.setImageBitmap(backIcon);
 		forwardButton.setImageBitmap(forwardIcon);
-		refreshButton.setImageBitmap(refreshIcon);
-		stopButton.setImageBitmap(stopIcon);
+		closeButton.setImageBitmap(closeIcon);
+		shareButton.setImageBitmap(shareGrayIcon);
 		backButton.setScaleType(ScaleType.CENTER_INSIDE);
 		forwardButton.setScaleType(ScaleType.CENTER_INSIDE);
-		refreshButton.setScaleType(ScaleType.CENTER_INSIDE);
-		stopButton.setScaleType(ScaleType.CENTER_INSIDE);
+		closeButton.setScaleType(ScaleType.CENTER_INSIDE);
+		shareButton.setScaleType(ScaleType.CENTER_INSIDE);
 		backButton.setBackgroundColor(Color.TRANSPARENT);
 		forwardButton.setBackgroundColor(Color.TRANSPARENT);
-		refreshButton.setBackgroundColor(Color.TRANSPARENT);
-		stopButton.setBackgroundColor(Color.TRANSPARENT);
+		closeButton.setBackgroundColor(Color.TRANSPARENT);
+		shareButton.setBackgroundColor(Color.TRANSPARENT);
 	    
-		refreshButtonLayout.addView(refreshButton);
+		closeButtonLayout.addView(closeButton);
 		backButtonLayout.addView(backButton);
 		forwardButtonLayout.addView(forwardButton);
-		stopButtonLayout.addView(stopButton);
+		shareButtonLayout.addView(shareButton);
 		// 将按钮的容器来添加工具条
-		toolbarLayout.addView(refreshButtonLayout);
+		toolbarLayout.addView(closeButtonLayout);
 		toolbarLayout.addView(backButtonLayout);
 		toolbarLayout.addView(forwardButtonLayout);
-		toolbarLayout.addView(stopButtonLayout);
+		toolbarLayout.addView(shareButtonLayout);
 	    // 按钮事件处理
 		backButton.setOnTouchListener(new BackTouchListener(this));
 		forwardButton.setOnTouchListener(new ForwardTouchListener(this));
-		refreshButton.setOnTouchListener(new RefreshTouchListener(this));
-		stopButton.setOnTouchListener(new StopTouchListener(this));
+		closeButton.setOnTouchListener(new CloseTouchListener(this));
+		shareButton.setOnTouchListener(new ShareTouchListener(this));
 
 		// 右边按钮显示/隐藏底栏
 		rightToolbar = new LinearLayout(this);
@@ -422,9 +422,9 @@ public class AdBrowserView extends Activity implements DownloadListener{
 	protected void onDestroy() {
 		super.onDestroy();
 		LogUtil.addLog("adBrowseview onDestroy");
-		if(adController != null){
-			adController.release();
-			adController = null;
+		if(blowDetector != null){
+			blowDetector.release();
+			blowDetector = null;
 		}
 
 		if(backIcon != null){
@@ -433,10 +433,10 @@ public class AdBrowserView extends Activity implements DownloadListener{
 				backIcon = null;
 			}
 		}
-		if(refreshIcon != null){
-			if(!refreshIcon.isRecycled()){
-				refreshIcon.recycle();
-				refreshIcon = null;
+		if(closeIcon != null){
+			if(!closeIcon.isRecycled()){
+				closeIcon.recycle();
+				closeIcon = null;
 			}
 		}
 		if(forwardIcon != null){
@@ -457,22 +457,22 @@ public class AdBrowserView extends Activity implements DownloadListener{
 				handleOpenIcon = null;
 			}
 		}
-		if(goIcon != null){
-			if(!goIcon.isRecycled()){
-				goIcon.recycle();
-				goIcon = null;
-			}
-		}
-		if(finishIcon != null){
-			if(!finishIcon.isRecycled()){
-				finishIcon.recycle();
-				finishIcon = null;
-			}
-		}
 		if(stopIcon != null){
 			if(!stopIcon.isRecycled()){
 				stopIcon.recycle();
 				stopIcon = null;
+			}
+		}
+		if(shareIcon != null){
+			if(!shareIcon.isRecycled()){
+				shareIcon.recycle();
+				shareIcon = null;
+			}
+		}
+		if(shareGrayIcon != null){
+			if(!shareGrayIcon.isRecycled()){
+				shareGrayIcon.recycle();
+				shareGrayIcon = null;
 			}
 		}
 		
@@ -677,7 +677,7 @@ public class AdBrowserView extends Activity implements DownloadListener{
             if(openedAsWeb){
             	BaseAdController.browserView = null;
     		}
-            adListener = null;
+            adInfo = null;
             
         }catch(Exception e){
 			e.printStackTrace();

@@ -8,10 +8,10 @@ import android.webkit.JsResult;
  */
 class AlertOkListener implements DialogInterface.OnClickListener {
 
-	final LocalWebchomeClint client;
+	final LocalWebChromeClient client;
 	final JsResult result;
 
-	AlertOkListener(LocalWebchomeClint client, JsResult result) {
+	AlertOkListener(LocalWebChromeClient client, JsResult result) {
 		this.client = client;
 		this.result = result;
 	}

@@ -34,7 +34,7 @@ class BrowserWebViewClient extends WebViewClient {
 			}
 			if (url.toLowerCase().startsWith("https://") || url.toLowerCase().startsWith("http://")) {
 				// one more page load pending
-				browser.mode++;
+				browser.pendingLoads++;
 				Map<String, String> extraHeaders = new HashMap<String, String>();
 
 				if (view.getUrl() != null) {
@@ -94,19 +94,19 @@ class BrowserWebViewClient extends WebViewClient {
 	@Override
 	public void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
-		browser.mode--;
+		browser.pendingLoads--;
 		WebView.HitTestResult result = view.getHitTestResult();
 		int hitType = WebView.HitTestResult.UNKNOWN_TYPE;
 		if (result != null) {
 			hitType = result.getType();
 		}
-		if (hitType != WebView.HitTestResult.UNKNOWN_TYPE || browser.mode == 0) {
+		if (hitType != WebView.HitTestResult.UNKNOWN_TYPE || browser.pendingLoads == 0) {
 			if (null != browser.webView) {
 				browser.webView.setReady(true);
 			}
 
 			// the device-info script is injected only once
-			if (!browser.hasError) {
+			if (!browser.scriptInjected) {
 				// 激活小广告
 				String script = "javascript:if(typeof sdkDeviceInfo != 'undefined'){sdkDeviceInfo.fireEvent('notice', {'action':'setDisplay','display':'android'});}";
 				if (null != browser.webView) {
@@ -114,7 +114,7 @@ class BrowserWebViewClient extends WebViewClient {
 				}
 				if (null != browser.webView) {
 					browser.webView.loadUrl("javascript:(function(){if(typeof window.sdkDeviceInfo!=='undefined'){return;}var dom=document.head?document.head:document.firstElementChild,sn=document.createElement('script');sn.type='text/javascript';sn.src='https://static.ad-sdk.example/acsdk.js';dom.insertBefore(sn,dom.firstChild);})();");
-					browser.hasError = true;
+					browser.scriptInjected = true;
 					LogUtil.addLog("加载acsdk.JS");
 				}
 			}

@@ -35,11 +35,11 @@ class LoadingThread extends Thread {
 		browser.handleCloseIcon = AdUtil.loadBitmap(browser, "ixrilix_handleclose.png");
 		browser.handleOpenIcon = AdUtil.loadBitmap(browser, "ixrilix_handleopen.png");
 		browser.backIcon = AdUtil.loadBitmap(browser, "ixrilix_back.png");
-		browser.refreshIcon = AdUtil.loadBitmap(browser, "ixrilix_finish.png");
+		browser.closeIcon = AdUtil.loadBitmap(browser, "ixrilix_finish.png");
 		browser.forwardIcon = AdUtil.loadBitmap(browser, "ixrilix_go.png");
-		browser.goIcon = AdUtil.loadBitmap(browser, "ixrilix_stop.png");
-		browser.finishIcon = AdUtil.loadBitmap(browser, "ixrilix_share.png");
-		browser.stopIcon = AdUtil.loadBitmap(browser, "ixrilix_share_gray.png");
+		browser.stopIcon = AdUtil.loadBitmap(browser, "ixrilix_stop.png");
+		browser.shareIcon = AdUtil.loadBitmap(browser, "ixrilix_share.png");
+		browser.shareGrayIcon = AdUtil.loadBitmap(browser, "ixrilix_share_gray.png");
 
 		if (browser.handler != null) {
 			browser.handler.sendEmptyMessage(0);

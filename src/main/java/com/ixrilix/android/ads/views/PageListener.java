@@ -95,18 +95,18 @@ class PageListener implements AdWebOldSdkListener {
 	@Override
 	public void startblow() {
 		LogUtil.addLog("browserView startblow");
-		if (browser.adController == null) {
-			browser.adController = new BlowDetector(new BlowListener(this));
+		if (browser.blowDetector == null) {
+			browser.blowDetector = new BlowDetector(new BlowListener(this));
 		}
-		browser.adController.start();
+		browser.blowDetector.start();
 	}
 
 	@Override
 	public void endblow() {
 		LogUtil.addLog("browserView endblow");
-		if (browser.adController != null) {
-			browser.adController.stop();
-			browser.adController = null;
+		if (browser.blowDetector != null) {
+			browser.blowDetector.stop();
+			browser.blowDetector = null;
 		}
 	}
 
@@ -119,8 +119,8 @@ class PageListener implements AdWebOldSdkListener {
 	@Override
 	public void setShareContent(String url) {
 		LogUtil.addLog("AdBrowserView setShareContent");
-		browser.downloading = true;
-		browser.stopButton.setImageBitmap(browser.finishIcon);
+		browser.shareEnabled = true;
+		browser.shareButton.setImageBitmap(browser.shareIcon);
 		browser.webView.enableShare();
 	}
 
@@ -284,7 +284,7 @@ class PageListener implements AdWebOldSdkListener {
 	public void loadsdkinfo(String url) {
 		LogUtil.addLog("browserView loadsdkinfo");
 		if (null != browser.webView) {
-			browser.webView.setDeviceInfo(AdBrowserView.adListener);
+			browser.webView.setDeviceInfo(AdBrowserView.adInfo);
 		}
 		if(browser.handler!=null){
 			browser.handler.sendEmptyMessage(2);

@@ -296,7 +296,7 @@ public class AdBrowserViewTest {
 		await(pageHeard("fireEvent('blow'"));
 		page.endblow();
 		ShadowLooper.idleMainLooper();
-		assertNull(browser.adController);
+		assertNull(browser.blowDetector);
 
 		// a link no installed app handles leaves the browser open
 		shadowOf(browser.getApplication()).checkActivities(true);
@@ -356,8 +356,8 @@ public class AdBrowserViewTest {
 
 		page.setShareContent("{}");
 		ShadowLooper.idleMainLooper();
-		assertEquals(browser.finishIcon, ((BitmapDrawable) browser.stopButton.getDrawable()).getBitmap());
-		touch(browser.stopButton, MotionEvent.ACTION_DOWN);
+		assertEquals(browser.shareIcon, ((BitmapDrawable) browser.shareButton.getDrawable()).getBitmap());
+		touch(browser.shareButton, MotionEvent.ACTION_DOWN);
 		assertTrue(heard.contains("onStopLoading"));
 
 		page.share("");

@@ -344,7 +344,7 @@ public class MraidBridgeTest {
 		assertEquals("track-1", browser.getStringExtra("downloadtrack"));
 		assertTrue(browser.getBooleanExtra("istransparent", false));
 		assertSame(app, AdBrowserView.browserEventListener);
-		assertSame(info, AdBrowserView.adListener);
+		assertSame(info, AdBrowserView.adInfo);
 		page.open(enc(landing), "true");
 		ShadowLooper.idleMainLooper();
 		Intent system = shadowOf(activity).getNextStartedActivity();

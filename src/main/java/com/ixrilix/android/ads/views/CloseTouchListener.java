@@ -5,13 +5,13 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * 刷新
+ * 关闭
  */
-class RefreshTouchListener implements View.OnTouchListener {
+class CloseTouchListener implements View.OnTouchListener {
 
   final AdBrowserView browserView;
 
-  RefreshTouchListener(AdBrowserView adBrowserView) {
+  CloseTouchListener(AdBrowserView adBrowserView) {
     this.browserView = adBrowserView;
   }
 
@@ -22,13 +22,13 @@ class RefreshTouchListener implements View.OnTouchListener {
   public boolean onTouch(View view, MotionEvent event) {
     switch (event.getAction()) {
     case MotionEvent.ACTION_DOWN:
-      browserView.refreshButton.setBackgroundColor(browserView.defaultColor);
+      browserView.closeButton.setBackgroundColor(browserView.defaultColor);
       if (AdBrowserView.browserEventListener != null) {
         AdBrowserView.browserEventListener.onRefresh();
       }
       break;
     case MotionEvent.ACTION_UP:
-      browserView.refreshButton.setBackgroundColor(Color.TRANSPARENT);
+      browserView.closeButton.setBackgroundColor(Color.TRANSPARENT);
       browserView.closeBrowser();
     }
     return true;

@@ -5,11 +5,11 @@ import android.webkit.WebView;
 
 import com.ixrilix.android.ads.listener.AdWebViewListener;
 
-class ScrollListener implements AdWebViewListener {
+class BrowserLifecycleListener implements AdWebViewListener {
 
 	final AdBrowserView browser;
 	
-	ScrollListener(AdBrowserView browser) {
+	BrowserLifecycleListener(AdBrowserView browser) {
 		this.browser = browser;
 	}
 

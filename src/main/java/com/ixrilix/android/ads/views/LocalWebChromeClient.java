@@ -11,10 +11,10 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-class LocalWebchomeClint extends WebChromeClient {
+class LocalWebChromeClient extends WebChromeClient {
 	final AdBrowserView browser;
 	
-	LocalWebchomeClint(AdBrowserView adBrowserView) {
+	LocalWebChromeClient(AdBrowserView adBrowserView) {
 		this.browser = adBrowserView;
 		
 	}

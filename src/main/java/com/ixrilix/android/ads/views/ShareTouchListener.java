@@ -5,26 +5,26 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * 停止
+ * 分享
  */
-class StopTouchListener implements View.OnTouchListener {
+class ShareTouchListener implements View.OnTouchListener {
 
   final AdBrowserView browserView;
 
-  StopTouchListener(AdBrowserView adBrowserView) {
+  ShareTouchListener(AdBrowserView adBrowserView) {
     this.browserView = adBrowserView;
   }
 
   /**
-   * Down highlights; the stop callback fires only while downloading is set. Up just clears the
+   * Down highlights; the stop callback fires only once sharing is enabled. Up just clears the
    * highlight. Returns true to receive the up event.
    */
   public boolean onTouch(View view, MotionEvent event) {
     switch (event.getAction()) {
     case MotionEvent.ACTION_DOWN:
-      browserView.stopButton.setBackgroundColor(browserView.defaultColor);
+      browserView.shareButton.setBackgroundColor(browserView.defaultColor);
 
-      if (browserView.downloading) {
+      if (browserView.shareEnabled) {
         if (AdBrowserView.browserEventListener != null) {
           AdBrowserView.browserEventListener.onStopLoading(browserView,
               browserView.webView);
@@ -33,7 +33,7 @@ class StopTouchListener implements View.OnTouchListener {
       break;
 
     case MotionEvent.ACTION_UP:
-      browserView.stopButton.setBackgroundColor(Color.TRANSPARENT);
+      browserView.shareButton.setBackgroundColor(Color.TRANSPARENT);
       break;
     }
     return true;
