@@ -400,7 +400,7 @@ public class AdUtil {
 		return androidId != null ? androidId : "";
 	}
 	
-	public static String getMacAddress2(Context context) {
+	public static String getMacAddress(Context context) {
 		WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		if (wm != null && wm.getConnectionInfo() != null
 				&& wm.getConnectionInfo().getMacAddress() != null) {
@@ -559,7 +559,7 @@ public class AdUtil {
 		// the template itself stays untouched so every ad gets its own values
 		String sdkScript = sdkScriptTemplate;
 		try {
-			String mac = URLEncoder.encode(getMacAddress2(context),"utf-8");
+			String mac = URLEncoder.encode(getMacAddress(context),"utf-8");
 			String imei = URLEncoder.encode(getImei(context),"utf-8");
 			String androidId = URLEncoder.encode(getAndroidId(context),"utf-8");
 			
@@ -643,7 +643,7 @@ public class AdUtil {
 		// the template itself stays untouched so every ad gets its own values
 		String sdkScript = sdkScriptTemplate;
 		try {
-			String mac = URLEncoder.encode(getMacAddress2(context),"utf-8");
+			String mac = URLEncoder.encode(getMacAddress(context),"utf-8");
 			String imei = URLEncoder.encode(getImei(context),"utf-8");
 			String androidId = URLEncoder.encode(getAndroidId(context),"utf-8");
 

@@ -45,7 +45,7 @@ import java.util.HashMap;
 
 public class AdWebView extends WebView {
 
-	protected SensorManager sensorManagerInstance;
+	protected SensorManager sensorManager;
 
 	protected boolean pageReady = false;
 	protected int sdkVersion = 0;
@@ -419,23 +419,23 @@ public class AdWebView extends WebView {
 		setWebViewClient(new WebViewClientImpl(this));
 
 		if (this.isRealDevice()) {
-			this.sensorManagerInstance = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+			this.sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 			if (this.sdkVersion >= Build.VERSION_CODES.GINGERBREAD) {
 				try {
-					Method method = this.sensorManagerInstance.getClass().getMethod("getDefaultSensor", Integer.TYPE);
-					this.linearAccelSensor = (Sensor) method.invoke(this.sensorManagerInstance,
+					Method method = this.sensorManager.getClass().getMethod("getDefaultSensor", Integer.TYPE);
+					this.linearAccelSensor = (Sensor) method.invoke(this.sensorManager,
 							Sensor.class.getField("TYPE_LINEAR_ACCELERATION").getInt(Sensor.class));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
-			accelSensor = sensorManagerInstance.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-			gyroSensor = sensorManagerInstance.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
-			magneticSensor = sensorManagerInstance.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
-			lightSensor = sensorManagerInstance.getDefaultSensor(Sensor.TYPE_LIGHT);
-			pressureSensor = sensorManagerInstance.getDefaultSensor(Sensor.TYPE_PRESSURE);
-			proximitySensor = sensorManagerInstance.getDefaultSensor(Sensor.TYPE_PROXIMITY);
-			temperatureSensor = sensorManagerInstance.getDefaultSensor(Sensor.TYPE_TEMPERATURE);
+			accelSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+			gyroSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
+			magneticSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+			lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
+			pressureSensor = sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
+			proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+			temperatureSensor = sensorManager.getDefaultSensor(Sensor.TYPE_TEMPERATURE);
 			if ((this.linearAccelSensor == null) && (this.accelSensor == null) && (this.gyroSensor == null)) hasSensors = false;
 			else hasSensors = true;
 			if (accelSensor != null) {
@@ -488,30 +488,30 @@ public class AdWebView extends WebView {
 		if (!this.sensorsRegistered && this.sensorsWanted) {
 			LogUtil.addLog("webview registerSensor");
 			int sensorDelay = SensorManager.SENSOR_DELAY_GAME;
-			if (this.linearAccelListenerField != null && this.linearAccelSensor != null) {
-				this.sensorManagerInstance.registerListener(this.linearAccelListenerField, this.linearAccelSensor, sensorDelay);
+			if (this.linearAccelListener != null && this.linearAccelSensor != null) {
+				this.sensorManager.registerListener(this.linearAccelListener, this.linearAccelSensor, sensorDelay);
 			}
 			if (this.accelListener != null && this.accelSensor != null) {
-				this.sensorManagerInstance.registerListener(this.accelListener, this.accelSensor, sensorDelay);
+				this.sensorManager.registerListener(this.accelListener, this.accelSensor, sensorDelay);
 			}
 
 			if (this.gyroListener != null && this.gyroSensor != null) {
-				this.sensorManagerInstance.registerListener(this.gyroListener, this.gyroSensor, sensorDelay);
+				this.sensorManager.registerListener(this.gyroListener, this.gyroSensor, sensorDelay);
 			}
 			if (this.magneticListener != null && this.magneticSensor != null) {
-				this.sensorManagerInstance.registerListener(this.magneticListener, this.magneticSensor, sensorDelay);
+				this.sensorManager.registerListener(this.magneticListener, this.magneticSensor, sensorDelay);
 			}
 			if (this.lightListener != null && this.lightSensor != null) {
-				this.sensorManagerInstance.registerListener(this.lightListener, this.lightSensor, sensorDelay);
+				this.sensorManager.registerListener(this.lightListener, this.lightSensor, sensorDelay);
 			}
 			if (this.proximityListener != null && this.proximitySensor != null) {
-				this.sensorManagerInstance.registerListener(this.proximityListener, this.proximitySensor, sensorDelay);
+				this.sensorManager.registerListener(this.proximityListener, this.proximitySensor, sensorDelay);
 			}
 			if (this.temperatureListener != null && this.temperatureSensor != null) {
-				this.sensorManagerInstance.registerListener(this.temperatureListener, this.temperatureSensor, sensorDelay);
+				this.sensorManager.registerListener(this.temperatureListener, this.temperatureSensor, sensorDelay);
 			}
 			if (this.pressureListener != null && this.pressureSensor != null) {
-				this.sensorManagerInstance.registerListener(this.pressureListener, this.pressureSensor, sensorDelay);
+				this.sensorManager.registerListener(this.pressureListener, this.pressureSensor, sensorDelay);
 			}
 			this.sensorsRegistered = true;
 
@@ -523,32 +523,32 @@ public class AdWebView extends WebView {
 	{
 		if (this.sensorsRegistered) {
 			LogUtil.addLog("webview unregisterSensor");
-			if (this.linearAccelListenerField != null && this.linearAccelSensor != null) {
-				this.sensorManagerInstance.unregisterListener(this.linearAccelListenerField, this.linearAccelSensor);
+			if (this.linearAccelListener != null && this.linearAccelSensor != null) {
+				this.sensorManager.unregisterListener(this.linearAccelListener, this.linearAccelSensor);
 			}
 			if (this.accelListener != null && this.accelSensor != null) {
-				this.sensorManagerInstance.unregisterListener(this.accelListener, this.accelSensor);
+				this.sensorManager.unregisterListener(this.accelListener, this.accelSensor);
 			}
 
 			if (this.gyroListener != null && this.gyroSensor != null) {
-				this.sensorManagerInstance.unregisterListener(this.gyroListener, this.gyroSensor);
+				this.sensorManager.unregisterListener(this.gyroListener, this.gyroSensor);
 			}
 
 			if (this.magneticListener != null && this.magneticSensor != null) {
-				this.sensorManagerInstance.unregisterListener(this.magneticListener, this.magneticSensor);
+				this.sensorManager.unregisterListener(this.magneticListener, this.magneticSensor);
 			}
 
 			if (this.lightListener != null && this.lightSensor != null) {
-				this.sensorManagerInstance.unregisterListener(this.lightListener, this.lightSensor);
+				this.sensorManager.unregisterListener(this.lightListener, this.lightSensor);
 			}
 			if (this.proximityListener != null && this.proximitySensor != null) {
-				this.sensorManagerInstance.unregisterListener(this.proximityListener, this.proximitySensor);
+				this.sensorManager.unregisterListener(this.proximityListener, this.proximitySensor);
 			}
 			if (this.temperatureListener != null && this.temperatureSensor != null) {
-				this.sensorManagerInstance.unregisterListener(this.temperatureListener, this.temperatureSensor);
+				this.sensorManager.unregisterListener(this.temperatureListener, this.temperatureSensor);
 			}
 			if (this.pressureListener != null && this.pressureSensor != null) {
-				this.sensorManagerInstance.unregisterListener(this.pressureListener, this.pressureSensor);
+				this.sensorManager.unregisterListener(this.pressureListener, this.pressureSensor);
 			}
 			this.sensorsRegistered = false;
 		}
@@ -627,7 +627,7 @@ public class AdWebView extends WebView {
 			+ "mac:'%s',"
 			+ "aaid:'%s'" + "}," + "deviceInfo:" + "{" + "net:'%s'," + "bn:'%s'," + "mnc:'%s'," + "mn:'%s'," + "pad:'%s'" + "}" + "}" + "});";
 
-	SensorEventListener linearAccelListenerField = new LinearAccelListener(this);
+	SensorEventListener linearAccelListener = new LinearAccelListener(this);
 	SensorEventListener accelListener = new AccelerometerListener(this);
 	SensorEventListener gyroListener = new GyroscopeListener(this);
 	SensorEventListener magneticListener = new MagneticFieldListener(this);
@@ -657,7 +657,7 @@ public class AdWebView extends WebView {
 				lng = deviceInfo.getLongitude();
 			}
 			String lbs = "lat=" + lat + "&lng=" + lng + "&dfn=" + deviceInfo.getDfn();
-			String mac = URLEncoder.encode(AdUtil.getMacAddress2(this.context), "utf-8");
+			String mac = URLEncoder.encode(AdUtil.getMacAddress(this.context), "utf-8");
 			String imei = URLEncoder.encode(AdUtil.getImei(this.context), "utf-8");
 			String aaid = URLEncoder.encode(AdUtil.getAndroidId(this.context), "utf-8");
 			String idType = "mac";

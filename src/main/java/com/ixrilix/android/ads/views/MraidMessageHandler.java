@@ -195,9 +195,7 @@ final public class MraidMessageHandler extends Handler {
             }
                 break;
             case 1009: { // storePicture
-                boolean stored = true;
-
-                stored = b.getBoolean("storePicture", true);
+                boolean stored = b.getBoolean("storePicture", true);
                 if (stored) {
                     if (adStateListener != null)
                         adStateListener.onStorePicture();
@@ -1078,10 +1076,10 @@ final public class MraidMessageHandler extends Handler {
         int offscreenY = lc[1] + offsety;
         context.getResources().getDisplayMetrics();
         // visible frame top gives the status bar height
-        Rect rectgle = new Rect();
+        Rect rectangle = new Rect();
         if (context instanceof Activity)
-            ((Activity) context).getWindow().getDecorView().getWindowVisibleDisplayFrame(rectgle);
-        int contentViewTop = rectgle.top;
+            ((Activity) context).getWindow().getDecorView().getWindowVisibleDisplayFrame(rectangle);
+        int contentViewTop = rectangle.top;
         int left = 0;
         int top = contentViewTop;
         int right = displayMetrics.widthPixels;
