@@ -45,7 +45,7 @@ public class ExpandDialog extends AdBaseDialog {
 
 	private RelativeLayout rootLayout;
 	AdDialogConfig properties;
-	AdTouchHandler expandListener;
+	AdTouchHandler touchHandler;
 	AdLoadListener stateListener;
 	ImageView closeButton;
 	private RelativeLayout.LayoutParams webLayoutParams;
@@ -67,8 +67,8 @@ public class ExpandDialog extends AdBaseDialog {
 		this.stateListener = stateListener;
 	}
 
-	public void setExpandListener(AdTouchHandler expandListener) {
-		this.expandListener = expandListener;
+	public void setExpandListener(AdTouchHandler touchHandler) {
+		this.touchHandler = touchHandler;
 	}
 
 	public void setDetachListener(AdTrackingListener listener) {
@@ -335,10 +335,10 @@ public class ExpandDialog extends AdBaseDialog {
 				case MotionEvent.ACTION_DOWN:
 					break;
 				case MotionEvent.ACTION_UP:
-					if (expandListener != null) {
+					if (touchHandler != null) {
 						// 打开落地页面
-						expandListener.openBrowser(webView, FIX_ID.ExpandDialog,
-								expandListener.getClickTracking(), true);
+						touchHandler.openBrowser(webView, FIX_ID.ExpandDialog,
+								touchHandler.getClickTracking(), true);
 						return false;
 					}
 					break;

@@ -201,7 +201,7 @@ public class FullScreenAdDialog extends AdBaseDialog  {
 			countDownTimer = null;
 		}
 	}
-	public void parseFs(){
+	public void pauseFs(){
 		if(this.countDownTimer!=null){
 			LogUtil.addLog("fs parse");
 			this.countDownTimer.pause();

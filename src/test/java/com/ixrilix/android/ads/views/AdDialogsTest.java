@@ -448,7 +448,7 @@ public class AdDialogsTest {
 		assertTrue(shadowOf(sensors).hasListener(web.accelListener));
 		fullScreen.pauseWebView();
 		assertFalse(shadowOf(sensors).hasListener(web.accelListener));
-		fullScreen.parseFs();
+		fullScreen.pauseFs();
 		idle(3000);
 		assertEquals(" 广告剩余 4 秒 ", fullScreen.countDownView.getText().toString());
 		fullScreen.resumeFs();
