@@ -18,7 +18,7 @@ import java.util.HashMap;
  */
 public abstract class IxrilixBaseAdapter {
 
-	public Activity acticity;
+	public Activity activity;
 
 	public HashMap snsInfoMap;
 
@@ -33,7 +33,7 @@ public abstract class IxrilixBaseAdapter {
 	IxrilixShareFinishListener finishListener;
 
 	public IxrilixBaseAdapter(Activity activity, HashMap map) {
-		acticity = activity;
+		this.activity = activity;
 		snsInfoMap = map;
 		File dir = activity.getExternalCacheDir();
 		LocalImgPath = (dir != null ? dir : activity.getCacheDir()).getPath() + "/";
@@ -54,7 +54,7 @@ public abstract class IxrilixBaseAdapter {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				ToastUtil.show(success ? "分享成功" : "分享失败 " + msg, acticity, Toast.LENGTH_SHORT, false);
+				ToastUtil.show(success ? "分享成功" : "分享失败 " + msg, activity, Toast.LENGTH_SHORT, false);
 				if (finishListener != null)
 					finishListener.onShareFinish(success, snsType, msg);
 			}

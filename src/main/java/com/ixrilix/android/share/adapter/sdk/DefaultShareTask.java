@@ -30,7 +30,7 @@ class DefaultShareTask implements Runnable {
 		adapter.handler.post(new Runnable() {
 			@Override
 			public void run() {
-				adapter.mQQShare.shareToQQ(adapter.acticity, params, adapter.mListener);
+				adapter.mQQShare.shareToQQ(adapter.activity, params, adapter.mListener);
 			}
 		});
 	}

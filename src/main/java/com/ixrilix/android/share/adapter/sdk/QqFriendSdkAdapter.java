@@ -211,7 +211,7 @@ public class QqFriendSdkAdapter extends IxrilixBaseAdapter {
 		handler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
-				ToastUtil.show(msg.getData().getString(FAIL_NOTICE), acticity, Toast.LENGTH_SHORT, false);
+				ToastUtil.show(msg.getData().getString(FAIL_NOTICE), activity, Toast.LENGTH_SHORT, false);
 			}
 		};
 		// Reads every field once at construction; later map changes are not seen. Map values must
@@ -228,7 +228,7 @@ public class QqFriendSdkAdapter extends IxrilixBaseAdapter {
 		try {
 			mQQShare = Tencent.createInstance(
 					mClientID,
-					acticity);
+					activity);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -250,7 +250,7 @@ public class QqFriendSdkAdapter extends IxrilixBaseAdapter {
 	 */
 	protected boolean isInstalledApp(){
 		boolean isInstall = false;
-		PackageManager manager = acticity.getPackageManager();
+		PackageManager manager = activity.getPackageManager();
 		List<PackageInfo> pkgList = manager.getInstalledPackages(0);
 		for (int i = 0; i < pkgList.size(); i++) {
 			PackageInfo packageInfo = pkgList.get(i);
